@@ -1,0 +1,5 @@
+package art.servers.cameraserver.controller;
+
+public class SnapshotAnimatedGif {
+    
+}
