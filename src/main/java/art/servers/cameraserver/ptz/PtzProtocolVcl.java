@@ -5,7 +5,7 @@ import art.library.model.devices.cctv.camera.CameraConfiguration;
 import art.library.model.devices.cctv.camera.CameraInformation;
 import art.library.model.devices.cctv.camera.configuration.CameraConfigurationPreset;
 import art.servers.ServerException;
-import art.servers.cameraserver.ptz.protocols.VclProtocolConstructor;
+import art.servers.cameraserver.ptz.protocols.Vcl2ProtocolConstructor;
 import art.servers.cameraserver.ptz.tcp.TcpSocket;
 
 /**
@@ -46,12 +46,12 @@ public class PtzProtocolVcl extends PtzProtocol
         {
            // A nonzero z turns this into a zoom-only call and x and y are ignored. With x and y
            // both zero, movement -1 is still handed to startMovement.
-           byte[] command = VclProtocolConstructor.startMovement(cameraInformation.ptz.address,movement,speed);
+           byte[] command = Vcl2ProtocolConstructor.startMovement(cameraInformation.ptz.address,movement,speed);
            return this.tcpSocket.sendCommand(command);
         }
         
         // start zoom
-        byte[] command = VclProtocolConstructor.startZoom(cameraInformation.ptz.address,zoom);
+        byte[] command = Vcl2ProtocolConstructor.startZoom(cameraInformation.ptz.address,zoom);
         return this.tcpSocket.sendCommand(command);        
     }
 
@@ -101,7 +101,7 @@ public class PtzProtocolVcl extends PtzProtocol
         cameraInformation = this.camera.getDeviceInformation();
         
         // set preset
-        byte[] command = VclProtocolConstructor.setPreset(cameraInformation.ptz.address,presetIdentifier);
+        byte[] command = Vcl2ProtocolConstructor.setPreset(cameraInformation.ptz.address,presetIdentifier);
         return this.tcpSocket.sendCommand(command);
     }
     
@@ -127,7 +127,7 @@ public class PtzProtocolVcl extends PtzProtocol
         }
         
         // goto preset
-        byte[] command = VclProtocolConstructor.gotoPreset(cameraInformation.ptz.address,cameraPreset.identifier,100);
+        byte[] command = Vcl2ProtocolConstructor.gotoPreset(cameraInformation.ptz.address,cameraPreset.identifier,100);
         return this.tcpSocket.sendCommand(command);
     }
     
@@ -142,7 +142,7 @@ public class PtzProtocolVcl extends PtzProtocol
         cameraInformation = camera.getDeviceInformation();
         
         // reboot
-        byte[] command = VclProtocolConstructor.reboot(cameraInformation.ptz.address);
+        byte[] command = Vcl2ProtocolConstructor.reboot(cameraInformation.ptz.address);
         boolean result = this.tcpSocket.sendCommand(command);
         
         // parse result
@@ -163,7 +163,7 @@ public class PtzProtocolVcl extends PtzProtocol
         if( focus < 0 ) focusMovement = 1; // near
         
         // start focus
-        byte[] command = VclProtocolConstructor.startFocus(cameraInformation.ptz.address,focusMovement);
+        byte[] command = Vcl2ProtocolConstructor.startFocus(cameraInformation.ptz.address,focusMovement);
         return this.tcpSocket.sendCommand(command);
     }
     
@@ -178,9 +178,9 @@ public class PtzProtocolVcl extends PtzProtocol
         cameraInformation = camera.getDeviceInformation();
         
         // stop focus
-        byte[] command = VclProtocolConstructor.stopFocus(cameraInformation.ptz.address,0);
+        byte[] command = Vcl2ProtocolConstructor.stopFocus(cameraInformation.ptz.address,0);
         this.tcpSocket.sendCommand(command);
-        command = VclProtocolConstructor.stopFocus(cameraInformation.ptz.address,1);
+        command = Vcl2ProtocolConstructor.stopFocus(cameraInformation.ptz.address,1);
         return this.tcpSocket.sendCommand(command);
     }
 
@@ -195,13 +195,13 @@ public class PtzProtocolVcl extends PtzProtocol
         cameraInformation = camera.getDeviceInformation();
         
         // send stop pan and tilt
-        byte[] command = VclProtocolConstructor.stopMovement(cameraInformation.ptz.address,0);
+        byte[] command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,0);
         this.tcpSocket.sendCommand(command);
-        command = VclProtocolConstructor.stopMovement(cameraInformation.ptz.address,1);
+        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,1);
         this.tcpSocket.sendCommand(command);
-        command = VclProtocolConstructor.stopMovement(cameraInformation.ptz.address,2);
+        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,2);
         this.tcpSocket.sendCommand(command);
-        command = VclProtocolConstructor.stopMovement(cameraInformation.ptz.address,3);
+        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,3);
         this.tcpSocket.sendCommand(command);
     }
     
@@ -215,9 +215,9 @@ public class PtzProtocolVcl extends PtzProtocol
         cameraInformation = camera.getDeviceInformation();
         
         // send stop zoom
-        byte[] command = VclProtocolConstructor.stopZoom(cameraInformation.ptz.address,0);
+        byte[] command = Vcl2ProtocolConstructor.stopZoom(cameraInformation.ptz.address,0);
         this.tcpSocket.sendCommand(command);
-        command = VclProtocolConstructor.stopZoom(cameraInformation.ptz.address,1);
+        command = Vcl2ProtocolConstructor.stopZoom(cameraInformation.ptz.address,1);
         this.tcpSocket.sendCommand(command);
     }
 
