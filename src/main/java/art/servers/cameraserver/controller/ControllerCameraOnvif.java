@@ -657,7 +657,7 @@ public class ControllerCameraOnvif extends ControllerCamera {
 		
 		if (profile != null) {
 			
-			CameraInformationSnapshot cameraInformationSnapshot = this.getCameraInformationSnapshot(this.name);
+			CameraInformationSnapshot cameraInformationSnapshot = this.getCameraInformationSnapshot(profile);
 			
 			return Snapshot.snapshot(this.device,	this.getCameraConfigurationProfile(cameraInformationSnapshot.profile).snapshotURL,	width, height, System.currentTimeMillis(), cameraInformationSnapshot);
 		}
@@ -868,12 +868,12 @@ public class ControllerCameraOnvif extends ControllerCamera {
 				cameraConfigurationProfile.videoEncoder.encoding = 1;
 				
 				cameraConfigurationProfile.videoEncoder.mpeg4 = new CameraConfigurationVideoEncoderMPEG4();
-				cameraConfigurationProfile.videoEncoder.h264.govLength = videoEncoderConfiguration.getMPEG4().getGovLength();
+				cameraConfigurationProfile.videoEncoder.mpeg4.govLength = videoEncoderConfiguration.getMPEG4().getGovLength();
 				
 				if (videoEncoderConfiguration.getMPEG4().getMpeg4Profile() == Mpeg4Profile.ASP) {
-					cameraConfigurationProfile.videoEncoder.h264.profile = 1;
+					cameraConfigurationProfile.videoEncoder.mpeg4.profile = 1;
 				} else if (videoEncoderConfiguration.getMPEG4().getMpeg4Profile() == Mpeg4Profile.SP) {
-					cameraConfigurationProfile.videoEncoder.h264.profile = 2;
+					cameraConfigurationProfile.videoEncoder.mpeg4.profile = 2;
 				}
 				
 			} else if (videoEncoderConfiguration.getEncoding() == VideoEncoding.JPEG) {

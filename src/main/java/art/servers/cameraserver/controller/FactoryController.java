@@ -118,6 +118,12 @@ public class FactoryController extends art.servers.controller.FactoryController{
             Shared.lcontroller.add(controller);
             controller.start();
             
+        }else if(camera.getDeviceInformation().protocol.equalsIgnoreCase("ONVIF AVENTURA")){
+            
+            controller = new ControllerCameraOnvifAventura(camera);
+            Shared.lcontroller.add(controller);
+            controller.start();
+            
         }else if(camera.getDeviceInformation().protocol.equalsIgnoreCase("VIVOTEK")){
             
             controller = new ControllerCameraVivotek(camera);

@@ -704,7 +704,6 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
         final String language=(String)parameters.getParameterValue("language");
         try {
             List<String> llogo=new ArrayList<String>();
-            InteropResponse response=getSnapshot(parameters);
             File folder=new File("data/"+Shared.getApplicationName()+"/images");
             if (!folder.exists()) {
                 throw new ServerException("No images");
@@ -712,7 +711,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             for (File file:folder.listFiles()) {
                 llogo.add(file.getName().replace(".png",""));
             }
-            response=new InteropResponse(llogo.toArray(new String[llogo.size()]));
+            InteropResponse response=new InteropResponse(llogo.toArray(new String[llogo.size()]));
             return response;
         } catch (ServerException ex) {
             throw new SerializationException(Shared.getMessage(language,ex.getMessage()));
@@ -749,7 +748,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             String name=(String)parameters.getParameterValue("name");
             byte[] data=(byte[])parameters.getParameterValue("body-content");
             File file=getOnScreenDisplayImageFile(name);
-            file.mkdirs();
+            file.getParentFile().mkdirs();
             ByteArrayInputStream bis=new ByteArrayInputStream(data);
             BufferedImage image=ImageIO.read(bis);
             ImageIO.write(image,"png",file);

@@ -216,7 +216,11 @@ public class Snapshot {
 
         cameraSnapshot.direction  = cameraInformationSnapshot.name;
 
+        cameraSnapshot.timestamp = timestamp;
+        cameraSnapshot.date = Device.getDate(cameraSnapshot.timestamp);
+
         cameraSnapshot.data = bos.toByteArray();
+        cameraSnapshot.format = cameraInformationSnapshot.format;
         cameraSnapshot.cityOrder = cameraInformationSnapshot.cityOrder;
         cameraSnapshot.kpOrder  = cameraInformationSnapshot.kpOrder;
         cameraSnapshot.roadNumber = cameraInformationSnapshot.roadNumber;
@@ -525,7 +529,7 @@ public class Snapshot {
             context.setCredentialsProvider(credsProvider);
             context.setAuthCache(authCache);
 
-            HttpGet httpget = new HttpGet(snapshotURL.getPath());
+            HttpGet httpget = new HttpGet(snapshotURL.getFile());
 
             CloseableHttpResponse response = httpClient.execute(targetHost, httpget, context);
 

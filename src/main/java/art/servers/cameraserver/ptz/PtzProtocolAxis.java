@@ -74,17 +74,18 @@ public class PtzProtocolAxis extends PtzProtocol {
 	}
 
 	/**
-	 * The identifier is not sent; the preset is addressed by name. This signature differs from the
-	 * base one, so callers passing only a name reach the base version.
+	 * The identifier is not sent; the preset is addressed by name.
 	 */
-	public boolean removePreset(String presetName, int presetIdentifier) throws ServerException, Exception {
+	@Override
+	public boolean removePreset(String presetName) throws ServerException, Exception {
 		CameraInformation information = camera.getDeviceInformation();
 		createAxis(information);
 
 		return this.axis.removePreset(presetName);
 	}
 
-	public boolean gotoPreset(String presetName, int presetIdentifier) throws ServerException, Exception {
+	@Override
+	public boolean gotoPreset(String presetName) throws ServerException, Exception {
 		CameraInformation information = camera.getDeviceInformation();
 		createAxis(information);
 

@@ -61,8 +61,8 @@ public class DgtProtocolConstructor {
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_383 + DGT_PUERTA_MOVIMIENTO;
-            diferencial = DGT_DIRECCION_383;
+            door = DGT_PUERTA_511 + DGT_PUERTA_MOVIMIENTO;
+            diferencial = DGT_DIRECCION_511;
         }
 
         // Comandos (STX - Camara  - Puerta - Movimiento - ETX)
@@ -116,8 +116,8 @@ public class DgtProtocolConstructor {
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_383 + DGT_PUERTA_MOVIMIENTO;
-            diferencial = DGT_DIRECCION_383;
+            door = DGT_PUERTA_511 + DGT_PUERTA_MOVIMIENTO;
+            diferencial = DGT_DIRECCION_511;
         }
         command[0] = CAM_STX;
         command[1] = (byte)(address + diferencial);
@@ -144,8 +144,8 @@ public class DgtProtocolConstructor {
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_383 + DGT_PUERTA_MOVIMIENTO;
-            diferencial = DGT_DIRECCION_383;
+            door = DGT_PUERTA_511 + DGT_PUERTA_MOVIMIENTO;
+            diferencial = DGT_DIRECCION_511;
         }
         command[0] = CAM_STX;
         command[1] = (byte)(address + diferencial);
@@ -183,8 +183,8 @@ public class DgtProtocolConstructor {
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_383 + DGT_PUERTA_MOVIMIENTO;
-            diferencial = DGT_DIRECCION_383;
+            door = DGT_PUERTA_511 + DGT_PUERTA_MOVIMIENTO;
+            diferencial = DGT_DIRECCION_511;
         }
         command[0] = CAM_STX;
         command[1] = (byte)(address + diferencial);
@@ -211,8 +211,8 @@ public class DgtProtocolConstructor {
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_383 + DGT_PUERTA_MOVIMIENTO;
-            diferencial = DGT_DIRECCION_383;
+            door = DGT_PUERTA_511 + DGT_PUERTA_MOVIMIENTO;
+            diferencial = DGT_DIRECCION_511;
         }
         command[0] = CAM_STX;
         command[1] = (byte)(address + diferencial);
@@ -250,8 +250,8 @@ public class DgtProtocolConstructor {
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_383 + DGT_PUERTA_MOVIMIENTO;
-            diferencial = DGT_DIRECCION_383;
+            door = DGT_PUERTA_511 + DGT_PUERTA_MOVIMIENTO;
+            diferencial = DGT_DIRECCION_511;
         }
         command[0] = CAM_STX;
         command[1] = (byte)(address + diferencial);
@@ -285,8 +285,8 @@ public class DgtProtocolConstructor {
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_383;
-            diferencial = DGT_DIRECCION_383;
+            door = DGT_PUERTA_511;
+            diferencial = DGT_DIRECCION_511;
         }
         command[0] = CAM_STX;
         command[1] = (byte)(address + diferencial);
@@ -318,8 +318,8 @@ public class DgtProtocolConstructor {
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_383+1;
-            diferencial = DGT_DIRECCION_383;
+            door = DGT_PUERTA_511+1;
+            diferencial = DGT_DIRECCION_511;
         }
         command[0] = CAM_STX;
         command[1] = (byte)(address + diferencial);

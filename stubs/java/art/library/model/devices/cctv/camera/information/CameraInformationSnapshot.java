@@ -13,7 +13,7 @@ public class CameraInformationSnapshot {
 	/** Seconds between captures. */
 	public int period = 60;
 	public int storageDays = 7;
-	public int timeout = 10000;
+	public int timeout = 15;
 	public int width = 0;
 	public int height = 0;
 	public CameraStatusPosition position = null;
