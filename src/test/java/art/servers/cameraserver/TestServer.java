@@ -99,13 +99,13 @@ public class TestServer implements AutoCloseable {
 			}
 		}
 		Shared.lcontroller.clear();
+		standIn.stop();
 		if (Shared.moxaTcpSocket != null) {
 			Shared.moxaTcpSocket.exit = true;
 			stop(Shared.moxaTcpSocket);
 			Shared.moxaTcpSocket = null;
 		}
 		listener.stop();
-		standIn.stop();
 	}
 
 	/** Interrupts the thread until it ends: the threads catch interrupts in their waits. */

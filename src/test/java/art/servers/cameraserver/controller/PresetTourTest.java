@@ -1,0 +1,139 @@
+package art.servers.cameraserver.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import art.library.interop.InteropParameters;
+import art.library.interop.InteropResponse;
+import art.library.interop.serialization.SerializationException;
+import art.library.model.devices.DeviceAction;
+import art.library.model.devices.cctv.camera.CameraConfiguration;
+import art.library.model.devices.cctv.camera.status.CameraStatusPosition;
+import art.servers.cameraserver.Shared;
+import art.servers.cameraserver.TestServer;
+
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Presets, tours and sendCommands of ONVIF cameras (one camera per test: each keeps its own
+ * position), with a transcoder server up (the stand-in's PORT1) and one down (a closed port).
+ */
+public class PresetTourTest {
+	@TempDir
+	static Path folder;
+	static TestServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		// The camera's information ends early to add its configuration (onvifCamera closes it).
+		String configuration = "},\"configuration\":{\"lpreset\":[{\"name\":\"Gate\",\"x\":90,\"y\":10,\"z\":20},{\"name\":\"Far\",\"x\":300,\"y\":-20,\"z\":40}],"
+				+ "\"ltour\":[{\"name\":\"Round\",\"lpreset\":[{\"name\":\"Far\",\"time\":0}]}]";
+		String transcoder = "{\"information\":{\"identifier\":\"%s\",\"address\":\"127.0.0.1\",\"port\":%s,\"lsource\":[{\"camera\":\"cctv-c\"}]}}";
+		String devices = "{\"Cameras\":[" + TestServer.onvifCamera("cctv-p", "ONVIF", "") + "," + TestServer.onvifCamera("cctv-t", "ONVIF", "") + ","
+				+ TestServer.onvifCamera("cctv-c", "ONVIF", configuration) + "],\"Transcoders\":["
+				+ String.format(transcoder, "tr-up", "PORT1") + "," + String.format(transcoder, "tr-down", TestServer.freePort()) + "]}";
+		server = new TestServer(folder, "{}", devices, "http:0", "http:0");
+		for (String camera : new String[] {"cctv-p", "cctv-t", "cctv-c"}) TestServer.controller(camera);
+	}
+
+	@AfterAll
+	static void stop() {
+		server.close();
+	}
+
+	static Object[] call(String operation, InteropParameters parameters) throws Exception {
+		try {
+			ListenerImplementation listener = new ListenerImplementation();
+			return ((InteropResponse) ListenerImplementation.class.getMethod(operation, InteropParameters.class).invoke(listener, parameters)).getValue();
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		}
+	}
+
+	static Object[] call(String operation, String query) throws Exception {
+		return call(operation, new InteropParameters(query));
+	}
+
+	static String position(String camera) {
+		try {
+			CameraStatusPosition position = (CameraStatusPosition) call("getPosition", "camera=" + camera)[0];
+			return position.pan + "," + position.tilt + "," + position.zoom;
+		} catch (Exception e) {
+			return e.toString();
+		}
+	}
+
+	static CameraConfiguration configuration(String camera) {
+		return (CameraConfiguration) Shared.model.getDevice(camera).getDeviceConfiguration();
+	}
+
+	/** sendCommands as the HTTP listener calls it for a POST of that JSON body. */
+	static DeviceAction[] commands(String body) throws Exception {
+		InteropParameters parameters = new InteropParameters("device=cctv-c");
+		parameters.addParameter("body-content", body);
+		return (DeviceAction[]) call("sendCommands", parameters);
+	}
+
+	@Test
+	public void gotoPresetReturnsToTheStoredPosition() throws Exception {
+		call("absoluteMove", "camera=cctv-p&x=45&y=-30&z=60");
+		assertEquals(true, call("addPreset", "camera=cctv-p&preset=A")[0]);
+		call("absoluteMove", "camera=cctv-p&x=200&y=10&z=0");
+		assertEquals(true, call("gotoPreset", "camera=cctv-p&preset=A")[0]);
+		assertEquals("45,-30,60", position("cctv-p"));
+		assertEquals(true, call("removePreset", "camera=cctv-p&preset=A")[0]);
+		assertNull(configuration("cctv-p").getPreset("A"));
+		SerializationException e = assertThrows(SerializationException.class, () -> call("gotoPreset", "camera=cctv-p&preset=A"));
+		assertEquals("Preset does not exist in camera", e.getMessage());
+	}
+
+	@Test
+	public void tourVisitsItsPresets() throws Exception {
+		call("absoluteMove", "camera=cctv-t&x=10&y=0&z=0");
+		call("addPreset", "camera=cctv-t&preset=P1");
+		call("absoluteMove", "camera=cctv-t&x=250&y=-20&z=40");
+		call("addPreset", "camera=cctv-t&preset=P2");
+		call("absoluteMove", "camera=cctv-t&x=100&y=0&z=0");
+		assertEquals(true, call("addTour", "camera=cctv-t&tour=T&presets=P1,P2&times=0,0")[0]);
+		assertEquals(true, call("gotoTour", "camera=cctv-t&tour=T")[0]);
+		for (String expected : new String[] {"10,0,0", "250,-20,40", "10,0,0"}) {
+			TestServer.await(() -> position("cctv-t").equals(expected), 5000);
+		}
+		assertEquals(true, call("removeTour", "camera=cctv-t&tour=T")[0]);
+		assertNull(configuration("cctv-t").getTour("T"));
+	}
+
+	@Test
+	public void sendCommandsReportsEachAction() throws Exception {
+		DeviceAction[] actions = commands("{\"preset\":\"Gate\",\"ltranscoders\":[{\"transcoder\":\"tr-up\",\"shared\":1},{\"transcoder\":\"tr-down\",\"shared\":1}]}");
+		assertEquals(2, actions.length);
+		assertEquals("Select preset", actions[0].actionName);
+		assertEquals(1, actions[0].result.type);
+		assertEquals("90,10,20", position("cctv-c"));
+		assertEquals("Sharing/Unsharing camera in transcoders", actions[1].actionName);
+		assertEquals(2, actions[1].result.type);
+		assertEquals("tr-down", actions[1].result.description);
+		assertTrue(server.standIn.log().stream().anyMatch(line -> line.startsWith("http:" + server.standIn.getPort(1) + " GET /transcoder/set?")
+				&& line.contains("operation=share") && line.contains("device=tr-up") && line.contains("cameras=cctv-c")), server.standIn.log().toString());
+
+		actions = commands("{\"tour\":\"Round\"}");
+		assertEquals("Select tour", actions[0].actionName);
+		assertEquals(1, actions[0].result.type);
+		TestServer.await(() -> position("cctv-c").equals("300,-20,40"), 5000);
+
+		ControllerCameraOnvif controller = TestServer.controller("cctv-c");
+		Object session = controller.onvifdevice;
+		actions = commands("{\"reset\":1}");
+		assertEquals("Reset", actions[0].actionName);
+		assertEquals(1, actions[0].result.type);
+		TestServer.await(() -> controller.onvifdevice != session && controller.initialised, 5000);
+	}
+}
