@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import art.library.interop.InteropParameters;
-import art.library.interop.InteropResponse;
 import art.library.interop.serialization.SerializationException;
 import art.library.model.devices.cctv.camera.status.CameraStatusPosition;
 import art.servers.cameraserver.TestServer;
 
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
 import java.time.Duration;
 
@@ -43,12 +41,7 @@ public class OnvifPtzTest {
 
 	/** The value of the listener's operation of that name, or the exception it throws. */
 	static Object[] call(String operation, String query) throws Exception {
-		try {
-			ListenerImplementation listener = new ListenerImplementation();
-			return ((InteropResponse) ListenerImplementation.class.getMethod(operation, InteropParameters.class).invoke(listener, new InteropParameters(query))).getValue();
-		} catch (InvocationTargetException e) {
-			throw (Exception) e.getCause();
-		}
+		return new ListenerImplementation().invoke(operation, new InteropParameters(query)).getValue();
 	}
 
 	static String position() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import art.library.interop.InteropParameters;
-import art.library.interop.InteropResponse;
 import art.library.interop.serialization.SerializationException;
 import art.library.model.devices.DeviceAction;
 import art.library.model.devices.cctv.camera.CameraConfiguration;
@@ -14,7 +13,6 @@ import art.library.model.devices.cctv.camera.status.CameraStatusPosition;
 import art.servers.cameraserver.Shared;
 import art.servers.cameraserver.TestServer;
 
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -50,12 +48,7 @@ public class PresetTourTest {
 	}
 
 	static Object[] call(String operation, InteropParameters parameters) throws Exception {
-		try {
-			ListenerImplementation listener = new ListenerImplementation();
-			return ((InteropResponse) ListenerImplementation.class.getMethod(operation, InteropParameters.class).invoke(listener, parameters)).getValue();
-		} catch (InvocationTargetException e) {
-			throw (Exception) e.getCause();
-		}
+		return new ListenerImplementation().invoke(operation, parameters).getValue();
 	}
 
 	static Object[] call(String operation, String query) throws Exception {

@@ -83,8 +83,7 @@ public class PtzProtocolTest {
 	@MethodSource("cases")
 	public void sendsTheFrameOfItsProtocol(int i) throws Exception {
 		String[] call = CASES[i][3].split("\\?");
-		InteropResponse response = (InteropResponse) ListenerImplementation.class.getMethod(call[0], InteropParameters.class)
-				.invoke(new ListenerImplementation(), new InteropParameters("camera=c" + i + "&" + call[1]));
+		InteropResponse response = new ListenerImplementation().invoke(call[0], new InteropParameters("camera=c" + i + "&" + call[1]));
 		assertEquals(Boolean.TRUE, response.getValue()[0]);
 		int port = server.standIn.getPort(Integer.parseInt(CASES[i][1]));
 		String prefix = port == 80 ? "http:80 GET " : "tcp:" + port + " #";
