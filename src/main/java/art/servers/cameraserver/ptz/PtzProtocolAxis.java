@@ -74,7 +74,7 @@ public class PtzProtocolAxis extends PtzProtocol {
 	}
 
 	/**
-	 * The identifier is not sent; the preset is addressed by name.
+	 * The preset is addressed by name.
 	 */
 	@Override
 	public boolean removePreset(String presetName) throws ServerException, Exception {
