@@ -48,7 +48,7 @@ public class Main {
 		List<Device> lexternal = new ArrayList<>(devices.ltranscoder);
 		lexternal.addAll(devices.lweatherStation);
 		Shared.configuration = configuration;
-		Shared.model = new Model(new ArrayList<>(devices.lcamera), lexternal);
+		Shared.model = new Model(devices.lcamera, lexternal);
 		Shared.factory = new FactoryController();
 		for (Camera camera : devices.lcamera) {
 			Shared.factory.addController(camera);

@@ -16,7 +16,7 @@ public class Model {
 	private final List<Device> ldeviceExternal;
 	private final List<DeviceAction> laction = new ArrayList<>();
 
-	public Model(List<Device> ldevice, List<Device> ldeviceExternal) {
+	public Model(List<? extends Device> ldevice, List<? extends Device> ldeviceExternal) {
 		this.ldevice = new ArrayList<>(ldevice);
 		this.ldeviceExternal = new ArrayList<>(ldeviceExternal);
 	}

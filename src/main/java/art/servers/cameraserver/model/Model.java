@@ -15,7 +15,7 @@ import org.onvif.ver10.schema.PTZVector;
  */
 public class Model extends art.servers.model.Model {
 
-	public Model(List<Device> ldevice, List<Device> ldeviceExternal) {
+	public Model(List<? extends Device> ldevice, List<? extends Device> ldeviceExternal) {
 		super(ldevice, ldeviceExternal);
 	}
 
