@@ -20,11 +20,18 @@ public class Model extends art.servers.model.Model {
 	}
 
 	/**
-	 * Stores an ONVIF position (pan and tilt -1..1, zoom 0..1) in the degrees and percent that
-	 * ControllerCameraOnvif.getPosition gives and gotoPreset hands to absoluteMove.
+	 * Stores an ONVIF position (pan and tilt -1..1, zoom 0..1) in the degrees and percent that the
+	 * camera's controller reads from it in getPosition and gotoPreset hands to absoluteMove: x*360
+	 * and y*90 for ONVIF UNICON, ONVIF BOSCH and ONVIF AVENTURA, x*180+180 and y*-90 otherwise.
 	 */
 	public void addPreset(Camera camera, String name, PTZVector position) {
-		addPreset(camera, name, position.getPanTilt().getX() * 180 + 180, position.getPanTilt().getY() * -90, position.getZoom().getX() * 100);
+		float x = position.getPanTilt().getX(), y = position.getPanTilt().getY(), z = position.getZoom().getX() * 100;
+		String protocol = camera.getDeviceInformation().protocol;
+		if (protocol.equalsIgnoreCase("ONVIF UNICON") || protocol.equalsIgnoreCase("ONVIF BOSCH") || protocol.equalsIgnoreCase("ONVIF AVENTURA")) {
+			addPreset(camera, name, x * 360, y * 90, z);
+		} else {
+			addPreset(camera, name, x * 180 + 180, y * -90, z);
+		}
 	}
 
 	public void addPreset(Camera camera, String name, CameraStatusPosition position) {

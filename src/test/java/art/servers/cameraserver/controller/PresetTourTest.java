@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import art.library.interop.InteropParameters;
 import art.library.interop.serialization.SerializationException;
+import art.library.model.devices.Device;
 import art.library.model.devices.DeviceAction;
 import art.library.model.devices.cctv.camera.CameraConfiguration;
 import art.library.model.devices.cctv.camera.status.CameraStatusPosition;
@@ -19,15 +20,18 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.FieldSource;
 
 /**
- * Presets, tours and sendCommands of ONVIF cameras (one camera per test: each keeps its own
- * position), with a transcoder server up (the stand-in's PORT1) and one down (a closed port).
+ * Presets, tours and sendCommands of ONVIF cameras (one camera per test and preset protocol: each
+ * keeps its own position), with a transcoder server up (the stand-in's PORT1) and one down (a closed port).
  */
 public class PresetTourTest {
 	@TempDir
 	static Path folder;
 	static TestServer server;
+	static final String[] PROTOCOLS = {"ONVIF", "ONVIF UNICON", "ONVIF HQVISION", "ONVIF BOSCH", "ONVIF AVENTURA"};
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -35,11 +39,13 @@ public class PresetTourTest {
 		String configuration = "},\"configuration\":{\"lpreset\":[{\"name\":\"Gate\",\"x\":90,\"y\":10,\"z\":20},{\"name\":\"Far\",\"x\":300,\"y\":-20,\"z\":40}],"
 				+ "\"ltour\":[{\"name\":\"Round\",\"lpreset\":[{\"name\":\"Far\",\"time\":0}]}]";
 		String transcoder = "{\"information\":{\"identifier\":\"%s\",\"address\":\"127.0.0.1\",\"port\":%s,\"lsource\":[{\"camera\":\"cctv-c\"}]}}";
-		String devices = "{\"Cameras\":[" + TestServer.onvifCamera("cctv-p", "ONVIF", "") + "," + TestServer.onvifCamera("cctv-t", "ONVIF", "") + ","
+		String devices = "{\"Cameras\":[";
+		for (String protocol : PROTOCOLS) devices += TestServer.onvifCamera("cctv-p-" + protocol.replace(' ', '-'), protocol, "") + ",";
+		devices += TestServer.onvifCamera("cctv-t", "ONVIF", "") + ","
 				+ TestServer.onvifCamera("cctv-c", "ONVIF", configuration) + "],\"Transcoders\":["
 				+ String.format(transcoder, "tr-up", "PORT1") + "," + String.format(transcoder, "tr-down", TestServer.freePort()) + "]}";
 		server = new TestServer(folder, "{}", devices, "http:0", "http:0");
-		for (String camera : new String[] {"cctv-p", "cctv-t", "cctv-c"}) TestServer.controller(camera);
+		for (Device camera : Shared.model.getDevices()) TestServer.controller(camera.getIdentifier());
 	}
 
 	@AfterAll
@@ -75,16 +81,19 @@ public class PresetTourTest {
 		return (DeviceAction[]) call("sendCommands", parameters);
 	}
 
-	@Test
-	public void gotoPresetReturnsToTheStoredPosition() throws Exception {
-		call("absoluteMove", "camera=cctv-p&x=45&y=-30&z=60");
-		assertEquals(true, call("addPreset", "camera=cctv-p&preset=A")[0]);
-		call("absoluteMove", "camera=cctv-p&x=200&y=10&z=0");
-		assertEquals(true, call("gotoPreset", "camera=cctv-p&preset=A")[0]);
-		assertEquals("45,-30,60", position("cctv-p"));
-		assertEquals(true, call("removePreset", "camera=cctv-p&preset=A")[0]);
-		assertNull(configuration("cctv-p").getPreset("A"));
-		SerializationException e = assertThrows(SerializationException.class, () -> call("gotoPreset", "camera=cctv-p&preset=A"));
+	/** Each ONVIF protocol's controller reads the position its own way: the preset follows it. */
+	@ParameterizedTest
+	@FieldSource("PROTOCOLS")
+	public void gotoPresetReturnsToTheStoredPosition(String protocol) throws Exception {
+		String camera = "cctv-p-" + protocol.replace(' ', '-');
+		call("absoluteMove", "camera=" + camera + "&x=200&y=-20&z=30");
+		assertEquals(true, call("addPreset", "camera=" + camera + "&preset=A")[0]);
+		call("absoluteMove", "camera=" + camera + "&x=10&y=40&z=0");
+		assertEquals(true, call("gotoPreset", "camera=" + camera + "&preset=A")[0]);
+		assertEquals("200,-20,30", position(camera));
+		assertEquals(true, call("removePreset", "camera=" + camera + "&preset=A")[0]);
+		assertNull(configuration(camera).getPreset("A"));
+		SerializationException e = assertThrows(SerializationException.class, () -> call("gotoPreset", "camera=" + camera + "&preset=A"));
 		assertEquals("Preset does not exist in camera", e.getMessage());
 	}
 

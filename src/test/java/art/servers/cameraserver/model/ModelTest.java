@@ -23,6 +23,7 @@ public class ModelTest {
 	private static Camera camera() {
 		Camera camera = new Camera();
 		camera.information.identifier = "cctv-1";
+		camera.information.protocol = "ONVIF";
 		CameraConfigurationPreset gate = new CameraConfigurationPreset();
 		gate.identifier = 3;
 		gate.name = "gate";
