@@ -16,18 +16,29 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 /**
- * Listens on 127.0.0.1 on each port given as "http:PORT", "tcp:PORT" or "PORT" (http); port 0 takes a
- * free one (see getPort). HTTP: logs "http:PORT METHOD path?query", answers a generated 640x360 JPEG
- * showing the path and the time for paths ending in .jpg, else 200 "OK". TCP: logs "tcp:PORT #N open"
- * and "tcp:PORT #N closed" per connection, and "tcp:PORT #N a0 01 ..." for every chunk of bytes it receives.
+ * Listens on 127.0.0.1 on each port given as "http:PORT", "digest:PORT:USER:PASSWORD", "tcp:PORT" or
+ * "PORT" (http); port 0 takes a free one (see getPort). HTTP: logs "http:PORT METHOD path?query",
+ * answers a generated 640x360 JPEG showing the path and the time for paths ending in .jpg, else 200
+ * "OK". Digest: the same, logged as "digest:PORT ...", once the request carries the right HTTP Digest
+ * response (MD5, qop auth) for that user and password; until then it logs the line with " 401" and
+ * answers 401 with a challenge. TCP: logs "tcp:PORT #N open" and "tcp:PORT #N closed" per connection,
+ * and "tcp:PORT #N a0 01 ..." for every chunk of bytes it receives.
  */
 public class DeviceStandIn {
 
@@ -37,10 +48,12 @@ public class DeviceStandIn {
 	private final List<ServerSocket> serverSockets = new ArrayList<ServerSocket>();
 	private final List<Socket> sockets = new ArrayList<Socket>();
 	private int connections = 0;
+	private static final String REALM = "DeviceStandIn";
+	private final String nonce = Long.toHexString(new SecureRandom().nextLong());
 
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
-			System.out.println("usage: DeviceStandIn [http:]PORT|tcp:PORT ...");
+			System.out.println("usage: DeviceStandIn [http:]PORT|digest:PORT:USER:PASSWORD|tcp:PORT ...");
 			return;
 		}
 		start(args);
@@ -51,7 +64,9 @@ public class DeviceStandIn {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		for (String spec : specs) {
 			boolean tcp = spec.startsWith("tcp:");
-			int port = Integer.parseInt(spec.substring(spec.indexOf(':') + 1));
+			String[] parts = spec.split(":");
+			String[] credentials = spec.startsWith("digest:") ? new String[] {parts[2], parts[3]} : null;
+			int port = Integer.parseInt(parts[parts.length == 1 ? 0 : 1]);
 			if (tcp) {
 				ServerSocket serverSocket = new ServerSocket(port, 50, local);
 				standIn.serverSockets.add(serverSocket);
@@ -60,12 +75,12 @@ public class DeviceStandIn {
 			} else {
 				HttpServer server = HttpServer.create(new InetSocketAddress(local, port), 0);
 				int actual = server.getAddress().getPort();
-				server.createContext("/", exchange -> standIn.answer(exchange, actual));
+				server.createContext("/", exchange -> standIn.answer(exchange, actual, credentials));
 				server.start();
 				standIn.httpServers.add(server);
 				standIn.ports.add(actual);
 			}
-			System.out.println("DeviceStandIn listening on " + (tcp ? "tcp:" : "http:") + standIn.ports.get(standIn.ports.size() - 1));
+			System.out.println("DeviceStandIn listening on " + (tcp ? "tcp:" : credentials != null ? "digest:" : "http:") + standIn.ports.get(standIn.ports.size() - 1));
 		}
 		return standIn;
 	}
@@ -113,11 +128,20 @@ public class DeviceStandIn {
 		System.out.println(new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " " + line);
 	}
 
-	private void answer(HttpExchange exchange, int port) throws java.io.IOException {
+	private void answer(HttpExchange exchange, int port, String[] credentials) throws java.io.IOException {
 		String path = exchange.getRequestURI().getRawPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		add("http:" + port + " " + exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+		String uri = path + (query == null ? "" : "?" + query);
+		String line = (credentials == null ? "http:" : "digest:") + port + " " + exchange.getRequestMethod() + " " + uri;
 		exchange.getRequestBody().readAllBytes();
+		if (credentials != null && !digestAccepted(exchange, uri, credentials[0], credentials[1])) {
+			add(line + " 401");
+			exchange.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\"" + this.nonce + "\"");
+			exchange.sendResponseHeaders(401, -1);
+			exchange.close();
+			return;
+		}
+		add(line);
 		byte[] body;
 		if (path.endsWith(".jpg")) {
 			body = jpeg(path);
@@ -129,6 +153,30 @@ public class DeviceStandIn {
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
+		}
+	}
+
+	/**
+	 * True when the Authorization header is a Digest answer to this stand-in's challenge for the
+	 * request's own URI: response = MD5(MD5(user:realm:password):nonce:nc:cnonce:auth:MD5(method:uri)).
+	 */
+	private boolean digestAccepted(HttpExchange exchange, String uri, String user, String password) {
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		if (authorization == null || !authorization.startsWith("Digest ")) return false;
+		Map<String, String> fields = new HashMap<String, String>();
+		Matcher matcher = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(authorization.substring(7));
+		while (matcher.find()) fields.put(matcher.group(1), matcher.group(2) != null ? matcher.group(2) : matcher.group(3));
+		if (!user.equals(fields.get("username")) || !this.nonce.equals(fields.get("nonce")) || !"auth".equals(fields.get("qop")) || !uri.equals(fields.get("uri"))) return false;
+		String ha1 = md5(user + ":" + REALM + ":" + password);
+		String ha2 = md5(exchange.getRequestMethod() + ":" + uri);
+		return md5(ha1 + ":" + this.nonce + ":" + fields.get("nc") + ":" + fields.get("cnonce") + ":auth:" + ha2).equals(fields.get("response"));
+	}
+
+	private static String md5(String text) {
+		try {
+			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

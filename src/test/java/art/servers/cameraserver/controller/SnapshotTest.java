@@ -14,19 +14,14 @@ import art.library.model.devices.cctv.camera.types.CameraSnapshot;
 import art.servers.cameraserver.Shared;
 import art.servers.cameraserver.TestServer;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -53,7 +48,7 @@ public class SnapshotTest {
 		String snapshots = ",\"lsnapshot\":[{\"name\":\"north\",\"profile\":\"Profile_1\",\"localURL\":\"FOLDER/north\",\"period\":3600},"
 				+ "{\"name\":\"south\",\"profile\":\"Profile_1\",\"localURL\":\"FOLDER/south\",\"period\":3600,\"format\":\"png\",\"width\":160,\"height\":90,"
 				+ "\"OSD\":{\"lText\":[{\"text\":\"'yyyy'\",\"background\":\"#FF0000\"}]}}]";
-		server = new TestServer(folder, "{}", "{\"Cameras\":[" + TestServer.onvifCamera("cctv-1", "ONVIF", snapshots) + "]}", "http:0");
+		server = new TestServer(folder, "{}", "{\"Cameras\":[" + TestServer.onvifCamera("cctv-1", "ONVIF", snapshots) + "]}", "http:0", "digest:0:u:p");
 		TestServer.controller("cctv-1");
 		first = store("20200101100000");
 		second = store("20200101100030");
@@ -187,31 +182,13 @@ public class SnapshotTest {
 		assertTrue(last.getGreen() > 150 && last.getRed() < 100, last.toString());
 	}
 
+	/** A camera that asks for Digest (the stand-in's PORT1): Basic is refused, the Digest retry keeps the query. */
 	@Test
 	public void digestRetryKeepsTheQuery() throws Exception {
-		List<String> retried = new CopyOnWriteArrayList<>();
-		byte[] jpeg = jpeg();
-		// Refuses Basic; the retry through HttpClient comes without it.
-		HttpServer camera = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		camera.createContext("/", exchange -> {
-			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-			if (authorization != null && authorization.startsWith("Basic")) {
-				exchange.sendResponseHeaders(401, -1);
-			} else {
-				retried.add(exchange.getRequestURI().toString());
-				exchange.sendResponseHeaders(200, jpeg.length);
-				exchange.getResponseBody().write(jpeg);
-			}
-			exchange.close();
-		});
-		camera.start();
-		try {
-			String url = "http://127.0.0.1:" + camera.getAddress().getPort() + "/cgi-bin/snapshot.cgi?channel=1";
-			CameraSnapshot snapshot = Snapshot.snapshot((Camera) Shared.model.getDevice("cctv-1"), url, 0, 0, 1, null);
-			assertEquals(List.of("/cgi-bin/snapshot.cgi?channel=1"), retried);
-			assertEquals(64, read(snapshot.data).getWidth());
-		} finally {
-			camera.stop(0);
-		}
+		int port = server.standIn.getPort(1);
+		String url = "http://127.0.0.1:" + port + "/snapshot.jpg?channel=1";
+		CameraSnapshot snapshot = Snapshot.snapshot((Camera) Shared.model.getDevice("cctv-1"), url, 0, 0, 1, null);
+		assertEquals(640, read(snapshot.data).getWidth());
+		assertTrue(server.standIn.log().contains("digest:" + port + " GET /snapshot.jpg?channel=1"), server.standIn.log().toString());
 	}
 }
