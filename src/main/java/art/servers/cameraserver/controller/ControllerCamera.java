@@ -170,7 +170,7 @@ public class ControllerCamera extends ControllerDevice {
 				ptzProtocol = new PtzProtocolPlettack(device);
 			} else if (device.getDeviceInformation().ptz.protocol.equalsIgnoreCase("PELCO-D")) {
 				ptzProtocol = new PtzProtocolPelcoD(device);
-			} else if (device.getDeviceInformation().ptz.protocol.equalsIgnoreCase("VLC")) {
+			} else if (device.getDeviceInformation().ptz.protocol.equalsIgnoreCase("VCL")) {
 				ptzProtocol = new PtzProtocolVcl(device);
 			} else if (device.getDeviceInformation().ptz.protocol.equalsIgnoreCase("VCL-2")) {
 				ptzProtocol = new PtzProtocolVcl2(device);

@@ -388,8 +388,8 @@ public class ControllerCameraOnvif extends ControllerCamera {
 	}
 	
 	/**
-	 * Same as absoluteMove but without stopTour, so the tour thread can move the camera without
-	 * ending its own tour.
+	 * Same as absoluteMove but without stopTour, so the tour and snapshot threads can move the
+	 * camera without ending the running tour.
 	 */
 	public boolean absoluteMoveTour(int pan, int tilt, int zoom, int speed) throws ServerException, Exception {
 		
@@ -500,9 +500,9 @@ public class ControllerCameraOnvif extends ControllerCamera {
 		// execute it.
 		if (this.device.getDeviceConfiguration().getPreset(presetName) == null) throw new ServerException("Preset does not exist in camera");
 		
-		if (this.ptzProtocol != null) return this.ptzProtocol.gotoPreset(presetName);
-		
 		this.stopTour();
+		
+		if (this.ptzProtocol != null) return this.ptzProtocol.gotoPreset(presetName);
 		
 		CameraConfigurationPreset cameraPreset = this.device.getDeviceConfiguration().getPreset(presetName);
 		
@@ -1345,7 +1345,7 @@ public class ControllerCameraOnvif extends ControllerCamera {
 							
 							// An all-zero position means no move is made for that snapshot.
 							if (information.position.pan !=0 || information.position.tilt !=0 || information.position.zoom !=0) {
-								ControllerCameraOnvif.this.absoluteMove(information.position.pan, information.position.tilt, information.position.zoom, 100);
+								ControllerCameraOnvif.this.absoluteMoveTour(information.position.pan, information.position.tilt, information.position.zoom, 100);
 							}
 						}
 						
@@ -1375,11 +1375,13 @@ public class ControllerCameraOnvif extends ControllerCamera {
 			catch (Exception e) {
 				
 				// The first failing snapshot ends the whole round and raises the snapshot alarm.
-				// The stack trace is printed only when the alarm was not already on in the model.
+				// The alarm-on message and the exception are printed only when the alarm was not
+				// already on in the model.
 				cameraclone.setAlarm("alarm_snapshot", true);
 				
 				if (ControllerCameraOnvif.this.device.getAlarm("alarm_snapshot")<=0) {
-					Shared.getMessage("Alarm Snapshot On");
+					String message = Shared.getMessage("Alarm Snapshot On");
+					Shared.println(ControllerCameraOnvif.this.name, message);
 					Shared.println(ControllerCameraOnvif.this.name, e);
 					
 				}
@@ -1418,16 +1420,16 @@ public class ControllerCameraOnvif extends ControllerCamera {
 					if (minute >= 0  && minute <= this.periodmillis / 60000) {
 						
 						try {
-							ControllerCameraOnvif.this.absoluteMove((int) cameraInformationSnapshot.position.pan, (int) cameraInformationSnapshot.position.tilt, (int) cameraInformationSnapshot.position.zoom, 100);
+							ControllerCameraOnvif.this.absoluteMoveTour((int) cameraInformationSnapshot.position.pan, (int) cameraInformationSnapshot.position.tilt, (int) cameraInformationSnapshot.position.zoom, 100);
 						}catch (Exception e){
-							ControllerCameraOnvif.this.absoluteMove((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
+							ControllerCameraOnvif.this.absoluteMoveTour((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
 						}
 						
 					} else {
-						ControllerCameraOnvif.this.absoluteMove((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
+						ControllerCameraOnvif.this.absoluteMoveTour((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
 					}
 				} else {
-					ControllerCameraOnvif.this.absoluteMove((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
+					ControllerCameraOnvif.this.absoluteMoveTour((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
 				}
 			} catch (Exception e) { 
 				Shared.println(this.getName(), e);

@@ -55,8 +55,6 @@ public class ControllerCameraVivotek extends ControllerCameraOnvif {
 	
 	@Override
 	public void connect() {
-		// Only offline() sets this flag back to false.
-		if (connected) return;
 		try {
 			Camera cameraclone=(Camera)Shared.model.cloneDevice(device);
 			// The socket serves only as a probe and is closed once the state is recorded.

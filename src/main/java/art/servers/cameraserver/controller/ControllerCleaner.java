@@ -78,7 +78,7 @@ public class ControllerCleaner extends Controller {
 	private void clear(File file,long timestamp) throws Exception {
 		if (file.isDirectory()) {
 			for (File filechild:file.listFiles()) {
-				clear(filechild,timestamp);
+				try { clear(filechild,timestamp); } catch (Exception exception) { Shared.println(name,exception); }
 			}
 			// This runs after the children, so a directory still holding newer files is not
 			// removed by File.delete.

@@ -48,7 +48,7 @@ public class ControllerGddkia extends Controller {
     /**
      * Set at construction, so if no request ever arrives the process exits maxTime after start.
      */
-    private long lastMessage = System.currentTimeMillis();
+    private volatile long lastMessage = System.currentTimeMillis();
     /**
      * 5 * 60 * 1000 = 300000 ms, five minutes.
      */
@@ -75,8 +75,8 @@ public class ControllerGddkia extends Controller {
     public void run() {
         art.servers.Shared.traceInformation(name, "Starting");
 
-        // Every exception is swallowed, so a failed connect is retried on the next one-second pass
-        // until server is non-null.
+        // Every exception but an interrupt, which ends the loop, is swallowed, so a failed connect
+        // is retried on the next one-second pass until server is non-null.
         while (!isInterrupted() && !exit) {
             try {
                 // Connect
@@ -95,6 +95,8 @@ public class ControllerGddkia extends Controller {
 
                 // Sleep
                 sleep(1 * 1000);
+            } catch (InterruptedException e) {
+                break;
             } catch (Exception e) {
             }
         }
@@ -201,7 +203,7 @@ public class ControllerGddkia extends Controller {
 
                 // Ending
                 result += "</camerapoints>\r";
-                ControllerGddkia.this.result(httpExchange, result.getBytes());
+                ControllerGddkia.this.result(httpExchange, result.getBytes("utf-8"));
 
                 // Update
                 lastMessage = System.currentTimeMillis();
@@ -250,7 +252,7 @@ public class ControllerGddkia extends Controller {
                 result += "</images>\r";
 
                 // Result
-                ControllerGddkia.this.result(httpExchange, result.getBytes());
+                ControllerGddkia.this.result(httpExchange, result.getBytes("utf-8"));
 
                 // Update
                 lastMessage = System.currentTimeMillis();
@@ -642,13 +644,13 @@ public class ControllerGddkia extends Controller {
             result += String.format("%.05f", cameraInformation.latitude).replace(",", ".") + "N";
         }
         if (cameraInformation.latitude < 0) {
-            result += String.format("%.05f", cameraInformation.latitude).replace(",", ".") + "S";
+            result += String.format("%.05f", -cameraInformation.latitude).replace(",", ".") + "S";
         }
         if (cameraInformation.longitude > 0) {
             result += "," + String.format("%.05f", cameraInformation.longitude).replace(",", ".") + "E";
         }
         if (cameraInformation.longitude < 0) {
-            result += "," + String.format("%.05f", cameraInformation.longitude).replace(",", ".") + "W";
+            result += "," + String.format("%.05f", -cameraInformation.longitude).replace(",", ".") + "W";
         }
         return result;
     }

@@ -97,6 +97,7 @@ public class ControllerSaveRecordingFiles extends Thread{
                 FileUtils.filecopy(file, destination);
                 
             }catch(Exception e){
+                Shared.println("Controller save recording files", e);
             }
         }
         
@@ -154,10 +155,12 @@ public class ControllerSaveRecordingFiles extends Thread{
                         FileUtils.filecopy(file, destination);
 
                     }catch(Exception e){
+                        Shared.println("Controller save recording files", e);
                     }
                 }
                 
             }catch(Exception e){
+                Shared.println("Controller save recording files", e);
             }
         
         }

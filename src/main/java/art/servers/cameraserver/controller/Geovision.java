@@ -6,6 +6,7 @@ import art.servers.ServerException;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +94,7 @@ public class Geovision {
                 if(filetimestamp<=timestamp)continue;
                 if(format.equalsIgnoreCase("mp4"))return loadRecordingMP4(file.getAbsolutePath(), fps);
                 return Files.readAllBytes(Paths.get(file.getAbsolutePath()));
-            }catch(Exception e){}
+            }catch(ParseException e){}
         }
         
         throw new ServerException("Video not found");
@@ -152,7 +153,7 @@ public class Geovision {
                 long timestamp2 = formato1.parse(file2.getName()).getTime();
                 return Long.compare(timestamp1, timestamp2);
                 }catch(Exception e){
-                    return 0;
+                    return ((File)object1).getName().compareTo(((File)object2).getName());
                 }
             }
         }); 
@@ -177,7 +178,7 @@ public class Geovision {
                                             "-f",
                                             "h264",
                                             fileOutput1.getAbsolutePath()
-                                            ).start();
+                                            ).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         
         process1.waitFor();
 
@@ -193,16 +194,16 @@ public class Geovision {
                                             "-c",
                                             "copy",
                                             fileOutput2.getAbsolutePath()
-                                            ).start();
+                                            ).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         
         process.waitFor();
         
-        byte[]data          = Files.readAllBytes(Paths.get(fileOutput2.getAbsolutePath()));
-        
-        fileOutput1.delete();
-        fileOutput2.delete();
-        
-        return data;
+        try {
+            return Files.readAllBytes(Paths.get(fileOutput2.getAbsolutePath()));
+        } finally {
+            fileOutput1.delete();
+            fileOutput2.delete();
+        }
     }
     
 }

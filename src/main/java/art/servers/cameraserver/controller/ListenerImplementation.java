@@ -389,7 +389,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             if (device==null) {
                 device=parameters.hasParameter("device")?(String)parameters.getParameterValue("device"):null;
             }
-            ControllerCameraOnvif controller_camera=(ControllerCameraOnvif)Shared.getDeviceController(device);
+            ControllerCamera controller_camera=(ControllerCamera)Shared.getDeviceController(device);
             long current_time=System.currentTimeMillis();
             if (!controller_camera.isTakingSnapshot()) {
                 controller_camera.activateSnapshot();
@@ -539,9 +539,13 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
                     timestamp+=change;
                 }
             }
+            if (snapshot==null) {
+                throw new ServerException("No images available");
+            }
             ByteArrayOutputStream bos=new ByteArrayOutputStream();
             ImageIO.write(image,"png",bos);
             snapshot.data=bos.toByteArray();
+            snapshot.format="png";
             bos.close();
             image.flush();
             image=null;
@@ -557,7 +561,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             InteropResponse response=getPreview(parameters);
             CameraSnapshot snapshot=(CameraSnapshot)response.getValue()[0];
             response=new InteropResponse(snapshot.data);
-            response.mime="image/jpeg";
+            response.mime="image/png";
             return response;
         } catch (Exception ex) {
             throw new SerializationException(Shared.getMessage(language,ex.getMessage()),ex);

@@ -85,10 +85,10 @@ public class Snapshot {
         File file = new File(fileName);
         file.getParentFile().mkdirs();
 
-        BufferedOutputStream bos =  new BufferedOutputStream(new FileOutputStream(file));
-        bos.write(cameraSnapshot.data);
-        bos.flush();
-        bos.close();
+        try (BufferedOutputStream bos =  new BufferedOutputStream(new FileOutputStream(file))) {
+            bos.write(cameraSnapshot.data);
+            bos.flush();
+        }
 
     }
 
@@ -331,10 +331,10 @@ public class Snapshot {
 
             if (width == 0 || height == 0) {
 
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                 byte[] data = new byte[(int) file.length()];
-                bis.read(data);
-                bis.close();
+                try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
+                    bis.read(data);
+                }
 
                 SimpleDateFormat formato = new SimpleDateFormat("yyyyMMddHHmmss");
 
@@ -480,14 +480,17 @@ public class Snapshot {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-            BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+            try (BufferedInputStream bis = new BufferedInputStream(connection.getInputStream())) {
 
-            byte [] data = new byte [65535];
-            int dataLength = 0;
+                byte [] data = new byte [65535];
+                int dataLength = 0;
 
-            // Reads in chunks of 65535 bytes until the stream ends.
-            while ((dataLength = bis.read(data)) > 0) {
-                bos.write(data, 0, dataLength);
+                // Reads in chunks of 65535 bytes until the stream ends.
+                while ((dataLength = bis.read(data)) > 0) {
+                    bos.write(data, 0, dataLength);
+                }
+            } finally {
+                connection.disconnect();
             }
 
             bos.flush();
@@ -539,8 +542,9 @@ public class Snapshot {
                 return data;
 
             } finally {
-                // The response is closed even when reading the body fails.
+                // The response and the client are closed even when reading the body fails.
                 response.close();
+                httpClient.close();
             }
         }
 
@@ -650,9 +654,8 @@ public class Snapshot {
         SimpleDateFormat formato2 = new SimpleDateFormat("MM");
         SimpleDateFormat formato3 = new SimpleDateFormat("dd");
         SimpleDateFormat formato4 = new SimpleDateFormat("HH");
-        // Names are parsed with a literal .jpg suffix. A name with any other extension does not
-        // parse here.
-        SimpleDateFormat formato5  = new SimpleDateFormat("yyyyMMddHHmmss'.jpg'");
+        // Names are parsed by their 14-digit stamp, whatever the extension.
+        SimpleDateFormat formato5  = new SimpleDateFormat("yyyyMMddHHmmss");
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
@@ -747,7 +750,7 @@ public class Snapshot {
         SimpleDateFormat formato2 = new SimpleDateFormat("MM");
         SimpleDateFormat formato3 = new SimpleDateFormat("dd");
         SimpleDateFormat formato4 = new SimpleDateFormat("HH");
-        SimpleDateFormat formato5  = new SimpleDateFormat("yyyyMMddHHmmss'.jpg'");
+        SimpleDateFormat formato5  = new SimpleDateFormat("yyyyMMddHHmmss");
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(from);

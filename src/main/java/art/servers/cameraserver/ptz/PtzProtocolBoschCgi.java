@@ -6,6 +6,7 @@ import art.library.model.devices.cctv.camera.Camera;
 import art.library.model.devices.cctv.camera.CameraConfiguration;
 import art.library.model.devices.cctv.camera.configuration.CameraConfigurationPreset;
 import art.servers.ServerException;
+import art.servers.cameraserver.Shared;
 
 /**
  * Drives the camera through the Bosch library client, always through its first PTZ unit, ptzs[0].
@@ -31,13 +32,12 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 	public PtzProtocolBoschCgi(Camera camera) {
 		super(camera);
 		// The client gets the connection address and empty credentials. Initialisation errors are
-		// swallowed, and later commands then fail inside the send helpers, which also swallow
-		// errors.
+		// logged, and later commands then fail inside the send helpers, which report false.
 		this.boschMovimiento = new Bosch(camera.getDeviceInformation().connection.address, "", "");
 		try {
 			boschMovimiento.inicializar(1);
 		} catch (Exception e) {
-
+			Shared.println(camera.getIdentifier(), e);
 		}
 	}
 
@@ -51,15 +51,15 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 		int zoom = getZoom(z);
 		int speed = getSpeed(x, y);
 
+		boolean result;
 		if (z == 0) {
-			enviarMovimientoBosch(movement, speed);
+			result = enviarMovimientoBosch(movement, speed);
 		} else {
-			enviarZoomBosch(zoom);
+			result = enviarZoomBosch(zoom);
 		}
 
-		// Always true. The send helpers swallow client exceptions, so the camera's answer never
-		// reaches the caller.
-		return true;
+		// False when the client failed to send the command.
+		return result;
 	}
 
 	@Override
@@ -75,17 +75,16 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 	@Override
 	public boolean stopMove() throws ServerException, Exception {
 
-		this.stopPanTilt();
-		this.stopZoom();
+		boolean result = this.stopPanTilt();
+		result &= this.stopZoom();
 		this.stopFocus();
-		return true;
+		return result;
 	}
 
 	@Override
 	public boolean addPreset(String presetName, int presetIdentifier) throws ServerException, Exception {
 		camera.getDeviceInformation();
-		enviarSetPresetBosch(presetIdentifier);
-		return true;
+		return enviarSetPresetBosch(presetIdentifier);
 	}
 
 	@Override
@@ -99,9 +98,7 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 			throw new ServerException("Preset does not exist in camera");
 		}
 
-		enviarGotoPresetBosch(cameraPreset.identifier);
-
-		return true;
+		return enviarGotoPresetBosch(cameraPreset.identifier);
 	}
 
 	/**
@@ -120,15 +117,15 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 
 	// Privado
 
-	private void stopPanTilt() throws ServerException, Exception {
+	private boolean stopPanTilt() throws ServerException, Exception {
 
 		// The -1 speed is never read, because the stop branch calls stop() without it.
-		enviarMovimientoBosch(_stop, -1);
+		return enviarMovimientoBosch(_stop, -1);
 	}
 
-	private void stopZoom() throws ServerException, Exception {
+	private boolean stopZoom() throws ServerException, Exception {
 		// Zoom stop and pan/tilt stop end in the same stop() call on the unit.
-		enviarZoomBosch(_stop);
+		return enviarZoomBosch(_stop);
 	}
 
 	private int getMovement(int x, int y) {
@@ -189,9 +186,10 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 	}
 
 	/**
-	 * Codes other than _acercar, _alejar and _stop send nothing. Client exceptions are swallowed.
+	 * Codes other than _acercar, _alejar and _stop send nothing. Client exceptions are logged and
+	 * give false.
 	 */
-	public void enviarZoomBosch(int zoom) {
+	public boolean enviarZoomBosch(int zoom) {
 		try {
 			if (zoom == _acercar) {
 				// Zoom speed is fixed at 4 in both directions; the caller's z gives only the
@@ -205,15 +203,17 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 				this.boschMovimiento.ptzs[0].stop();
 			}
 		} catch (Exception xException) {
-
+			Shared.println(camera.getIdentifier(), xException);
+			return false;
 		}
-
+		return true;
 	}
 
 	/**
 	 * The speed is passed through unchanged. Codes outside the five constants send nothing.
+	 * Client exceptions are logged and give false.
 	 */
-	public void enviarMovimientoBosch(int movimiento, int velocidad) {
+	public boolean enviarMovimientoBosch(int movimiento, int velocidad) {
 		try {
 			// -1 stop
 			// 0 arriba
@@ -237,30 +237,34 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 			}
 
 		} catch (Exception xException) {
-
+			Shared.println(camera.getIdentifier(), xException);
+			return false;
 		}
-
+		return true;
 	}
 
 	/**
-	 * Errors are swallowed, so addPreset reports true even when the camera rejected the preset.
+	 * Errors are logged and give false, so addPreset reports false when the camera rejected the
+	 * preset.
 	 */
-	public void enviarSetPresetBosch(int preset) {
+	public boolean enviarSetPresetBosch(int preset) {
 		try {
 			this.boschMovimiento.ptzs[0].setPreset(preset);
 		} catch (Exception xException) {
-
+			Shared.println(camera.getIdentifier(), xException);
+			return false;
 		}
-
+		return true;
 	}
 
-	public void enviarGotoPresetBosch(int preset) {
+	public boolean enviarGotoPresetBosch(int preset) {
 		try {
 			this.boschMovimiento.ptzs[0].preset(preset);
 		} catch (Exception xException) {
-
+			Shared.println(camera.getIdentifier(), xException);
+			return false;
 		}
-
+		return true;
 	}
 
 }

@@ -130,5 +130,7 @@ public class ControllerTest {
 		} finally {
 			back.stop();
 		}
+		// Gone again: each poll probes the camera once more.
+		TestServer.await(() -> vivotek.getStatus() == 7, 5000);
 	}
 }

@@ -1,6 +1,7 @@
 package art.servers.cameraserver.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,9 +43,13 @@ public class PresetTourTest {
 		String devices = "{\"Cameras\":[";
 		for (String protocol : PROTOCOLS) devices += TestServer.onvifCamera("cctv-p-" + protocol.replace(' ', '-'), protocol, "") + ",";
 		devices += TestServer.onvifCamera("cctv-t", "ONVIF", "") + ","
-				+ TestServer.onvifCamera("cctv-c", "ONVIF", configuration) + "],\"Transcoders\":["
-				+ String.format(transcoder, "tr-up", "PORT1") + "," + String.format(transcoder, "tr-down", TestServer.freePort()) + "]}";
-		server = new TestServer(folder, "{}", devices, "http:0", "http:0");
+				+ TestServer.onvifCamera("cctv-c", "ONVIF", configuration) + ","
+				// A snapshot at a position, captured when asked for; a PTZ protocol on the stand-in's PORT2.
+				+ TestServer.onvifCamera("cctv-s", "ONVIF", ",\"lsnapshot\":[{\"name\":\"n\",\"profile\":\"Profile_1\",\"localURL\":\"FOLDER/n\",\"period\":3600,"
+						+ "\"position\":{\"pan\":45,\"tilt\":5,\"zoom\":0}}]" + configuration) + ","
+				+ TestServer.onvifCamera("cctv-z", "ONVIF", ",\"ptz\":{\"protocol\":\"PELCO-D\",\"ipAddress\":\"127.0.0.1\",\"port\":PORT2,\"address\":1}" + configuration)
+				+ "],\"Transcoders\":[" + String.format(transcoder, "tr-up", "PORT1") + "," + String.format(transcoder, "tr-down", TestServer.freePort()) + "]}";
+		server = new TestServer(folder, "{}", devices, "http:0", "http:0", "tcp:0");
 		for (Device camera : Shared.model.getDevices()) TestServer.controller(camera.getIdentifier());
 	}
 
@@ -111,6 +116,24 @@ public class PresetTourTest {
 		}
 		assertEquals(true, call("removeTour", "camera=cctv-t&tour=T")[0]);
 		assertNull(configuration("cctv-t").getTour("T"));
+	}
+
+	@Test
+	public void aSnapshotRoundLeavesTheTourRunning() throws Exception {
+		ControllerCameraOnvif controller = TestServer.controller("cctv-s");
+		TestServer.await(() -> controller.controllerSnapshot.periodmillis > 0, 5000);
+		assertEquals(true, call("gotoTour", "camera=cctv-s&tour=Round")[0]);
+		assertEquals(true, call("takeSnapshotCamera", "camera=cctv-s")[0]);
+		assertNotNull(controller.controllerTour.tour);
+	}
+
+	@Test
+	public void gotoPresetThroughAPtzProtocolStopsTheTour() throws Exception {
+		ControllerCameraOnvif controller = TestServer.controller("cctv-z");
+		assertEquals(true, call("gotoTour", "camera=cctv-z&tour=Round")[0]);
+		assertNotNull(controller.controllerTour.tour);
+		assertEquals(true, call("gotoPreset", "camera=cctv-z&preset=Gate")[0]);
+		assertNull(controller.controllerTour.tour);
 	}
 
 	@Test

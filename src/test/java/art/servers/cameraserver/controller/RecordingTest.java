@@ -3,6 +3,7 @@ package art.servers.cameraserver.controller;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import art.library.interop.InteropParameters;
 import art.library.interop.InteropResponse;
@@ -12,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -83,6 +85,28 @@ public class RecordingTest {
 		response = listener.getRecording(p("timestamp=" + at("20200101100100000")));
 		assertEquals("video/x-msvideo", response.mime);
 		assertEquals("20200101100500000", new String((byte[]) response.getValue()[0], StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * mp4 runs ffmpeg at <user.dir>\ffmpeg\ffmpeg.exe: a script here, which writes more than a
+	 * pipe holds to its error output and then copies its input to its output, as a long
+	 * recording's conversion does.
+	 */
+	@Test
+	public void getRecordingConvertsALongRecordingToMp4() throws Exception {
+		String dir = System.getProperty("user.dir");
+		Path ffmpeg = folder.resolve("wd\\ffmpeg\\ffmpeg.exe");
+		Files.writeString(ffmpeg, "#!/bin/sh\nhead -c 200000 /dev/zero >&2\nfor a; do [ \"$p\" = -i ] && i=$a; p=$a; done\ncp \"$i\" \"$p\"\n");
+		ffmpeg.toFile().setExecutable(true);
+		System.setProperty("user.dir", folder.resolve("wd").toString());
+		try {
+			InteropResponse response = assertTimeoutPreemptively(Duration.ofSeconds(10),
+					() -> listener.getRecording(p("format=mp4&file=" + video("20200101100500000").toFile().getAbsolutePath())));
+			assertEquals("video/mp4", response.mime);
+			assertEquals("20200101100500000", new String((byte[]) response.getValue()[0], StandardCharsets.UTF_8));
+		} finally {
+			System.setProperty("user.dir", dir);
+		}
 	}
 
 	@Test

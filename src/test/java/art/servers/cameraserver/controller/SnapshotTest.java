@@ -157,6 +157,13 @@ public class SnapshotTest {
 		InteropResponse image = listener.getImage(p("name=north&timestamp=" + at("20200101095959")));
 		assertEquals("image/jpeg", image.mime);
 		assertArrayEquals(first, (byte[]) image.getValue()[0]);
+		// A profile stored in png.
+		Path png = folder.resolve("south/" + new SimpleDateFormat("yyyy/MM/dd/HH/").format(at("20200101100000")) + "20200101100000.png");
+		Files.createDirectories(png.getParent());
+		Files.write(png, first);
+		snapshot = (CameraSnapshot) listener.getSnapshot(p("name=south&timestamp=" + at("20200101100010"))).getValue()[0];
+		assertEquals(at("20200101100000"), snapshot.timestamp);
+		assertArrayEquals(first, snapshot.data);
 	}
 
 	@Test
@@ -173,7 +180,7 @@ public class SnapshotTest {
 	@Test
 	public void getPreviewImageDrawsA3x3Mosaic() throws Exception {
 		InteropResponse response = listener.getPreviewImage(p("name=north&width=301&height=152&from=" + at("20200101100000") + "&to=" + at("20200101100045")));
-		assertEquals("image/jpeg", response.mime);
+		assertEquals("image/png", response.mime);
 		BufferedImage image = read(response.getValue()[0]);
 		assertEquals(300, image.getWidth());
 		assertEquals(150, image.getHeight());

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import art.library.interop.InteropParameters;
 import art.library.interop.InteropResponse;
 import art.library.model.devices.cctv.camera.Camera;
+import art.library.model.devices.cctv.camera.information.CameraInformationConnection;
 import art.library.model.devices.cctv.camera.information.CameraInformationPtz;
 import art.servers.cameraserver.TestServer;
 import art.servers.cameraserver.controller.ListenerImplementation;
@@ -39,7 +40,7 @@ public class PtzProtocolTest {
 			{"PELCO", "3", "1", "continousMove?x=64", "00 00 66 00 18 00 78 fe 66 e6 06"},
 			{"PLETTACK", "4", "1", "continousMove?x=64", "ff 40 01 1e 5f"},
 			{"PELCO-D", "5", "1", "continousMove?x=64", "ff 01 00 02 3f 00 42"},
-			{"VLC", "6", "1", "continousMove?x=64", "81 52 40"},
+			{"VCL", "6", "1", "continousMove?x=64", "81 52 40"},
 			{"VCL-2", "7", "1", "continousMove?x=64", "81 52 40"},
 			// Address 400 is in the 384..511 bank: door 0xF0 + 3, camera byte (400 + 0x90) & 0xFF.
 			{"DGT", "8", "400", "continousMove?x=64", "ff 20 f3 fb fd"},
@@ -49,7 +50,9 @@ public class PtzProtocolTest {
 			// LANACCESS on another port than 80 speaks Plettack.
 			{"LANACCESS", "12", "1", "continousMove?x=64", "ff 40 01 1e 5f"},
 			{"LANACCESS", "1", "1", "continousMove?x=64", "/cameraptzcommand.cgi?camera=1,command=14"},
-			{"BOSCH CGI", "1", "1", "continousMove?x=64", "/ptz.cgi?unit=1&command=right&speed=64"}};
+			{"BOSCH CGI", "1", "1", "continousMove?x=64", "/ptz.cgi?unit=1&command=right&speed=64"},
+			// Focus far is bit 7 of command 2.
+			{"PELCO-D", "13", "1", "continousFocus?focus=-1", "ff 01 00 80 00 00 81"}};
 
 	@TempDir
 	static Path folder;
@@ -63,7 +66,7 @@ public class PtzProtocolTest {
 					+ "\",\"ipAddress\":\"127.0.0.1\",\"port\":PORT" + CASES[i][1] + ",\"address\":" + CASES[i][2]
 					+ "}},\"configuration\":{\"lpreset\":[{\"name\":\"p1\"},{\"name\":\"p2\"}]"));
 		}
-		String[] ports = {"http:0", "http:80", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0"};
+		String[] ports = {"http:0", "http:80", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0", "tcp:0"};
 		server = new TestServer(folder, "{\"Protocols\":[\"ONVIF\"]}", "{\"Cameras\":[" + cameras + "]}", ports);
 		for (int i = 0; i < CASES.length; i++) TestServer.controller("c" + i);
 		// BOSCH MOXA sends through the shared connection to its serial server: wait until it is open.
@@ -107,5 +110,17 @@ public class PtzProtocolTest {
 		camera.information.ptz.ipAddress = "127.0.0.1";
 		camera.information.ptz.port = TestServer.freePort();
 		assertFalse(new TcpSocket(camera).sendCommand(new byte[] {1}));
+	}
+
+	@Test
+	public void boschCgiSaysWhenTheCameraDoesNotAnswer() throws Exception {
+		Camera camera = new Camera();
+		camera.information.connection = new CameraInformationConnection();
+		camera.information.connection.address = "127.0.0.1:" + TestServer.freePort();
+		camera.configuration.lpreset.add(camera.configuration.createPreset("p1"));
+		PtzProtocolBoschCgi protocol = new PtzProtocolBoschCgi(camera);
+		assertFalse(protocol.continousMove(64, 0, 0));
+		assertFalse(protocol.addPreset("p1", 1));
+		assertFalse(protocol.gotoPreset("p1"));
 	}
 }

@@ -20,11 +20,12 @@ class CGI {
         String addr ="http://" + address + www + parameter;
         
         String resultado = "";
+        HttpURLConnection conn = null;
         try {
             Base64.Encoder encoder = Base64.getEncoder();
             URL url = new URL(addr);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             String encoding = encoder.encodeToString((username + ":" + password).getBytes());
             conn.setRequestProperty("Authorization", "Basic " + encoding);
             conn.setRequestMethod("GET");
@@ -49,7 +50,7 @@ class CGI {
 
             return resultado;
         } catch (Exception e) {
-
+            if (conn != null) conn.disconnect();
             return "Error:Timeout";
         }
     }

@@ -355,7 +355,7 @@ public class BoschDomoProtocolConstructor {
         }else if(speed >= MAX_CLIENT_SPEED) {
             return MAX_ZOOM_SPEED;
         } else {
-            return (speed*MAX_ZOOM_SPEED) / MAX_ZOOM_SPEED;
+            return (speed*MAX_ZOOM_SPEED) / MAX_CLIENT_SPEED;
         }
     }
 }

@@ -358,6 +358,6 @@ public class BoschProtocolConstructor {
     private static int getZoomSpeed(int speed) {
         if(speed <= MIN_CLIENT_SPEED) return MIN_ZOOM_SPEED +1; //En el protocolo, cero es mismo valor que uno en la velocidad. +1 = 1
         else if(speed >= MAX_CLIENT_SPEED) return MAX_ZOOM_SPEED;
-        else return (speed*MAX_ZOOM_SPEED) / MAX_ZOOM_SPEED;
+        else return (speed*MAX_ZOOM_SPEED) / MAX_CLIENT_SPEED;
     }
 }

@@ -100,8 +100,8 @@ public class PelcoDProtocolConstructor {
                 command1++;
                 break;
             case ZOOM_OUT:
-                // 0 - 0x80 leaves -128, which casts to the byte 0x80.
-                command1 -= PELCO_FAR;
+                // Focus far is bit 7 of command 2.
+                command2 += PELCO_FAR;
                 break;
         }
 
@@ -217,10 +217,10 @@ public class PelcoDProtocolConstructor {
     }
 
     /**
-     * Same frame as gotoPreset(address, 0x15).
+     * Goes to preset 33 (0x21), the flip preset, which gotoPreset itself rejects.
      */
     public static byte[] move180(int address){
-        byte[] command = getMessage(address, (byte)0, (byte)0x07, (byte)0, (byte)0x15);
+        byte[] command = getMessage(address, (byte)0, (byte)0x07, (byte)0, (byte)0x21);
         return command;
     }
 
