@@ -534,16 +534,18 @@ public class Snapshot {
 
             HttpGet httpget = new HttpGet(snapshotURL.getFile());
 
-            CloseableHttpResponse response = httpClient.execute(targetHost, httpget, context);
+            CloseableHttpResponse response = null;
 
             try {
 
+                response = httpClient.execute(targetHost, httpget, context);
                 byte [] data = EntityUtils.toByteArray(response.getEntity());
                 return data;
 
             } finally {
-                // The response and the client are closed even when reading the body fails.
-                response.close();
+                // The response and the client are closed even when the request or reading the
+                // body fails.
+                if (response != null) response.close();
                 httpClient.close();
             }
         }
