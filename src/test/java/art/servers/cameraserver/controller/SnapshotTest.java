@@ -50,8 +50,8 @@ public class SnapshotTest {
 				+ "\"OSD\":{\"lText\":[{\"text\":\"'yyyy'\",\"background\":\"#FF0000\"}]}}]";
 		server = new TestServer(folder, "{}", "{\"Cameras\":[" + TestServer.onvifCamera("cctv-1", "ONVIF", snapshots) + "]}", "http:0", "digest:0:u:p");
 		TestServer.controller("cctv-1");
-		first = store("20200101100000");
-		second = store("20200101100030");
+		first = store("north", "20200101100000", "jpg");
+		second = store("north", "20200101100030", "jpg");
 	}
 
 	@AfterAll
@@ -77,9 +77,9 @@ public class SnapshotTest {
 		return bos.toByteArray();
 	}
 
-	/** A stored snapshot of the north profile, where the capture thread writes it. */
-	static byte[] store(String time) throws Exception {
-		Path file = folder.resolve("north/" + new SimpleDateFormat("yyyy/MM/dd/HH/").format(at(time)) + time + ".jpg");
+	/** A stored snapshot of that profile, where the capture thread writes it. */
+	static byte[] store(String profile, String time, String extension) throws Exception {
+		Path file = folder.resolve(profile + "/" + new SimpleDateFormat("yyyy/MM/dd/HH/").format(at(time)) + time + "." + extension);
 		Files.createDirectories(file.getParent());
 		byte[] data = jpeg();
 		Files.write(file, data);
@@ -158,12 +158,10 @@ public class SnapshotTest {
 		assertEquals("image/jpeg", image.mime);
 		assertArrayEquals(first, (byte[]) image.getValue()[0]);
 		// A profile stored in png.
-		Path png = folder.resolve("south/" + new SimpleDateFormat("yyyy/MM/dd/HH/").format(at("20200101100000")) + "20200101100000.png");
-		Files.createDirectories(png.getParent());
-		Files.write(png, first);
+		byte[] png = store("south", "20200101100000", "png");
 		snapshot = (CameraSnapshot) listener.getSnapshot(p("name=south&timestamp=" + at("20200101100010"))).getValue()[0];
 		assertEquals(at("20200101100000"), snapshot.timestamp);
-		assertArrayEquals(first, snapshot.data);
+		assertArrayEquals(png, snapshot.data);
 	}
 
 	@Test
