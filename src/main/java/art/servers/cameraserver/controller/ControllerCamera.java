@@ -307,7 +307,7 @@ public class ControllerCamera extends ControllerDevice {
 	 */
 	public void updateTranscodersStatus(Camera cameraclone, int position) {
 		try {
-			CameraStatus status = (CameraStatus)cameraclone.getDeviceStatus();
+			CameraStatus status = cameraclone.getDeviceStatus();
 			Device[] ltranscoder = Shared.model.getDevicesExternal(VideoTranscoder.class.getName());
 			// This loop variable shadows the device field, so cameraclone is the camera used
 			// inside the loop.

@@ -232,7 +232,7 @@ public class ControllerCameraOnvif extends ControllerCamera {
 			// Clears initialised and any stale session before a new connection attempt.
 			this.disconnect(1);
 			
-			CameraInformation information = (CameraInformation) cameraclone.getDeviceInformation();
+			CameraInformation information = cameraclone.getDeviceInformation();
 			
 			// Plain TCP probe of the ONVIF port. An unreachable camera throws here and goes
 			// straight to the offline handling, before any ONVIF object is built.
@@ -450,7 +450,7 @@ public class ControllerCameraOnvif extends ControllerCamera {
 			// used instead.
 			CameraInformationSnapshot cameraInformationSnapshot = this.device.getDeviceInformation().lsnapshot.get(this.device.getDeviceInformation().defaultSnapshot - 1);
 			
-			return this.absoluteMove((int) cameraInformationSnapshot.position.pan, (int) cameraInformationSnapshot.position.tilt, (int) cameraInformationSnapshot.position.zoom, 100);
+			return this.absoluteMove(cameraInformationSnapshot.position.pan, cameraInformationSnapshot.position.tilt, cameraInformationSnapshot.position.zoom, 100);
 			
 		}catch (Exception e) {}
 		
@@ -927,7 +927,7 @@ public class ControllerCameraOnvif extends ControllerCamera {
 				
 				for (H264Profile h264Profile : videoEncoderConfigurationOptions.getH264().getH264ProfilesSupported()) {
 					// Supported profiles are stored by their enum constant names.
-					cameraConfigurationProfile.videoEncoderOptions.h264.profiles.add(new String(h264Profile.name()));
+					cameraConfigurationProfile.videoEncoderOptions.h264.profiles.add(h264Profile.name());
 				}
 				
 				for (VideoResolution  resolution : videoEncoderConfigurationOptions.getH264().getResolutionsAvailable()) {
@@ -1420,16 +1420,16 @@ public class ControllerCameraOnvif extends ControllerCamera {
 					if (minute >= 0  && minute <= this.periodmillis / 60000) {
 						
 						try {
-							ControllerCameraOnvif.this.absoluteMoveTour((int) cameraInformationSnapshot.position.pan, (int) cameraInformationSnapshot.position.tilt, (int) cameraInformationSnapshot.position.zoom, 100);
+							ControllerCameraOnvif.this.absoluteMoveTour(cameraInformationSnapshot.position.pan, cameraInformationSnapshot.position.tilt, cameraInformationSnapshot.position.zoom, 100);
 						}catch (Exception e){
-							ControllerCameraOnvif.this.absoluteMoveTour((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
+							ControllerCameraOnvif.this.absoluteMoveTour(originalPosition.pan, originalPosition.tilt, originalPosition.zoom, 100);
 						}
 						
 					} else {
-						ControllerCameraOnvif.this.absoluteMoveTour((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
+						ControllerCameraOnvif.this.absoluteMoveTour(originalPosition.pan, originalPosition.tilt, originalPosition.zoom, 100);
 					}
 				} else {
-					ControllerCameraOnvif.this.absoluteMoveTour((int) originalPosition.pan, (int) originalPosition.tilt, (int) originalPosition.zoom, 100);
+					ControllerCameraOnvif.this.absoluteMoveTour(originalPosition.pan, originalPosition.tilt, originalPosition.zoom, 100);
 				}
 			} catch (Exception e) { 
 				Shared.println(this.getName(), e);

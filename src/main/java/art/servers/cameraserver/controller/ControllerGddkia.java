@@ -186,7 +186,7 @@ public class ControllerGddkia extends Controller {
                 result += "<camerapoints>\r";
 
                 // General
-                Device[] ldevice = (Device[]) art.servers.Shared.model.getDevices();
+                Device[] ldevice = art.servers.Shared.model.getDevices();
                 // The sort casts every device to Camera, so a device of any other type fails the
                 // whole request with a 400 carrying the stack trace. Cameras are ordered by
                 // number, and the same order is used in xmlimages.
@@ -236,7 +236,7 @@ public class ControllerGddkia extends Controller {
                 result += "<images>\r";
 
                 // General
-                Device[] ldevice = (Device[]) art.servers.Shared.model.getDevices();
+                Device[] ldevice = art.servers.Shared.model.getDevices();
                 Arrays.sort(ldevice, new Comparator() {
                     public int compare(Object o1, Object o2) {
                         Camera camera1 = (Camera) o1;
@@ -376,7 +376,7 @@ public class ControllerGddkia extends Controller {
                     SimpleDateFormat formato5 = new SimpleDateFormat("yyyyMMddHHmmss");
 
                     // Obtain file
-                    CameraInformationSnapshot cameraInformationSnapshot = (CameraInformationSnapshot) camera.getDeviceInformation().lsnapshot.get(nr);
+                    CameraInformationSnapshot cameraInformationSnapshot = camera.getDeviceInformation().lsnapshot.get(nr);
                     String extension = cameraInformationSnapshot.format;
                     // The path is localURL/yyyy/MM/dd/HH/yyyyMMddHHmmss.format. The extension
                     // comes from the snapshot configuration, not from the requested name.
@@ -519,7 +519,7 @@ public class ControllerGddkia extends Controller {
     // -----------------------------------------------------------------------------------
     private String getCameraPoint(Camera camera) {
         // Information
-        CameraInformation information = (CameraInformation) camera.getDeviceInformation();
+        CameraInformation information = camera.getDeviceInformation();
 
         // Meteo
         Device meteo = null;
@@ -555,7 +555,7 @@ public class ControllerGddkia extends Controller {
         // snapshot.
         for (int i = 0; i < information.lsnapshot.size(); i++) {
             result += "         <camera nr=\"" + i + "\">\r";
-            result += "            <cam_direction>" + formatString(((CameraInformationSnapshot) information.lsnapshot.get(i)).name) + "</cam_direction>\r";
+            result += "            <cam_direction>" + formatString(information.lsnapshot.get(i).name) + "</cam_direction>\r";
             result += "         </camera>\r";
         }
         result += "      </cameras>\r";
@@ -569,7 +569,7 @@ public class ControllerGddkia extends Controller {
     private String getImageLocation(Camera camera) {
         try {
             // Information
-            CameraInformation information = (CameraInformation) camera.getDeviceInformation();
+            CameraInformation information = camera.getDeviceInformation();
 
             // Formatos
             SimpleDateFormat formato1 = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -580,7 +580,7 @@ public class ControllerGddkia extends Controller {
             for (int i = 0; i < information.lsnapshot.size(); i++) {
                 try {
                     // File
-                    File file = Snapshot.getSnapshotFile(((CameraInformationSnapshot) information.lsnapshot.get(i)).localURL, System.currentTimeMillis(), 1);
+                    File file = Snapshot.getSnapshotFile(information.lsnapshot.get(i).localURL, System.currentTimeMillis(), 1);
                     String filename = file.getName();
                     long timestamp = formato1.parse(filename.substring(0, filename.indexOf("."))).getTime();
 

@@ -342,9 +342,9 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
         try {
             for (int j=0; j<Shared.lcontroller.size(); j++) {
                 try {
-                    Controller controller=(Controller)Shared.lcontroller.get(j);
-                    if ((Object)controller instanceof ControllerCamera) {
-                        ControllerCamera controller_camera=(ControllerCamera)(Object)controller;
+                    Controller controller=Shared.lcontroller.get(j);
+                    if (controller instanceof ControllerCamera) {
+                        ControllerCamera controller_camera=(ControllerCamera)controller;
                         if (!controller_camera.isTakingSnapshot()) {
                             controller_camera.activateSnapshot();
                         }
