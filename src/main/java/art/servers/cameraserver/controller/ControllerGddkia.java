@@ -425,7 +425,6 @@ public class ControllerGddkia extends Controller {
         ByteArrayInputStream bis = null;
 
         // Write ------------------------------------------------------------------------------------------
-        long lectura = System.currentTimeMillis();
         try {
             // Structures
             httpExchange.sendResponseHeaders(200, data.length);

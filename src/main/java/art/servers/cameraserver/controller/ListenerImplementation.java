@@ -33,14 +33,12 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 
     public InteropResponse sendCommands(InteropParameters parameters) throws SerializationException {
         final String language=(String)parameters.getParameterValue("language");
-        Camera camera=null;
         try {
             String device=(String)parameters.getParameterValue("device");
             if (device==null) {
                 device=(String)parameters.getParameterValue("identifier");
             }
             ControllerCamera controller=(ControllerCamera)Shared.getDeviceController(device);
-            camera=(Camera)controller.getDevice();
             return new InteropResponse(controller.sendCommands(parameters));
         } catch (ServerException ex) {
             throw new SerializationException(Shared.getMessage(language,ex.getMessage()),ex);

@@ -45,8 +45,6 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 
 	@Override
 	public boolean continousMove(int x, int y, int z) throws ServerException, Exception {
-		camera.getDeviceInformation();
-
 		int movement = getMovement(x, y);
 		int zoom = getZoom(z);
 		int speed = getSpeed(x, y);
@@ -83,14 +81,11 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 
 	@Override
 	public boolean addPreset(String presetName, int presetIdentifier) throws ServerException, Exception {
-		camera.getDeviceInformation();
 		return enviarSetPresetBosch(presetIdentifier);
 	}
 
 	@Override
 	public boolean gotoPreset(String presetName) throws ServerException, Exception {
-		camera.getDeviceInformation();
-
 		CameraConfiguration configuration = camera.getDeviceConfiguration();
 		// An unknown preset name throws before any command is sent.
 		CameraConfigurationPreset cameraPreset = configuration.getPreset(presetName);
