@@ -131,20 +131,20 @@ public class PtzProtocolBosch extends PtzProtocol {
 	 * the result stays -1.
 	 */
 	private int getMovement(int x, int y) {
-		int movement = -1;
+		int movement = BoschProtocolConstructor.STOP;
 		if (x > 0) {
-			movement = 2;
+			movement = BoschProtocolConstructor.RIGHT;
 		} else {
 			if (x < 0) {
-				movement = 3;
+				movement = BoschProtocolConstructor.LEFT;
 			}
 		}
-		if (movement == -1) {
+		if (movement == BoschProtocolConstructor.STOP) {
 			if (y > 0) {
-				movement = 0;
+				movement = BoschProtocolConstructor.UP;
 			} else {
 				if (y < 0) {
-					movement = 1;
+					movement = BoschProtocolConstructor.DOWN;
 				}
 			}
 		}
@@ -156,14 +156,14 @@ public class PtzProtocolBosch extends PtzProtocol {
 	 * 0 for z>0, 1 for z<0. The -1 for zero is never sent, because z=0 takes the movement branch.
 	 */
 	private int getZoom(int z) {
-		int zoom = -1;
+		int zoom = BoschProtocolConstructor.STOP;
 
 		if (z > 0) {
-			zoom = 0;
+			zoom = BoschProtocolConstructor.ZOOM_IN;
 
 		} else {
 			if (z < 0) {
-				zoom = 1;
+				zoom = BoschProtocolConstructor.ZOOM_OUT;
 			}
 		}
 

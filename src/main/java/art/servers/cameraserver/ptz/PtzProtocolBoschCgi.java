@@ -124,7 +124,7 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 	}
 
 	private int getMovement(int x, int y) {
-		int movement = -1;
+		int movement = _stop;
 		if (x > 0) {
 			movement = _derecha;
 		} else {
@@ -132,7 +132,7 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 				movement = _izquierda;
 			}
 		}
-		if (movement == -1) {
+		if (movement == _stop) {
 			if (y > 0) {
 				movement = _arriba;
 			} else {
@@ -146,7 +146,7 @@ public class PtzProtocolBoschCgi extends PtzProtocol {
 	}
 
 	private int getZoom(int z) {
-		int zoom = -1;
+		int zoom = _stop;
 
 		if (z > 0) {
 			zoom = _acercar;

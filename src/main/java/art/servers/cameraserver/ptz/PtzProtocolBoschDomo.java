@@ -130,20 +130,20 @@ public class PtzProtocolBoschDomo extends PtzProtocol {
 	 * A nonzero x wins with 2 or 3. y picks 0 or 1 only when x is 0. Both zero leave -1.
 	 */
 	private int getMovement(int x, int y) {
-		int movement = -1;
+		int movement = BoschDomoProtocolConstructor.STOP;
 		if (x > 0) {
-			movement = 2;
+			movement = BoschDomoProtocolConstructor.RIGHT;
 		} else {
 			if (x < 0) {
-				movement = 3;
+				movement = BoschDomoProtocolConstructor.LEFT;
 			}
 		}
-		if (movement == -1) {
+		if (movement == BoschDomoProtocolConstructor.STOP) {
 			if (y > 0) {
-				movement = 0;
+				movement = BoschDomoProtocolConstructor.UP;
 			} else {
 				if (y < 0) {
-					movement = 1;
+					movement = BoschDomoProtocolConstructor.DOWN;
 				}
 			}
 		}
@@ -155,14 +155,14 @@ public class PtzProtocolBoschDomo extends PtzProtocol {
 	 * z=0 yields -1, but that value is never sent because z=0 takes the movement branch.
 	 */
 	private int getZoom(int z) {
-		int zoom = -1;
+		int zoom = BoschDomoProtocolConstructor.STOP;
 
 		if (z > 0) {
-			zoom = 0;
+			zoom = BoschDomoProtocolConstructor.ZOOM_IN;
 
 		} else {
 			if (z < 0) {
-				zoom = 1;
+				zoom = BoschDomoProtocolConstructor.ZOOM_OUT;
 			}
 		}
 

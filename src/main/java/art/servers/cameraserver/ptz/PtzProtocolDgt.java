@@ -127,34 +127,28 @@ public class PtzProtocolDgt extends PtzProtocol {
 	 * zero.
 	 */
 	private int getMovement(int x, int y) {
-		int movement = -1;
+		int movement = DgtProtocolConstructor.STOP;
 		if(x>0) {
-			//right
-			movement = 2;
+			movement = DgtProtocolConstructor.RIGHT;
 		}else if(x<0) {
-			//left
-			movement = 3;
+			movement = DgtProtocolConstructor.LEFT;
 		}
-		if(movement==-1) {
+		if(movement==DgtProtocolConstructor.STOP) {
 			if(y>0) {
-				//up
-				movement = 0;
+				movement = DgtProtocolConstructor.UP;
 			}else if(y<0) {
-				//down
-				movement = 1;
+				movement = DgtProtocolConstructor.DOWN;
 			}
 		}
 		return movement;
 	}
 	
 	private int getZoom(int z) {
-		int zoom = -1;
+		int zoom = DgtProtocolConstructor.STOP;
 		if(z>0) {
-			//zoom in
-			zoom = 0;
+			zoom = DgtProtocolConstructor.ZOOM_IN;
 		}else if(z<0) {
-			//zoom out
-			zoom = 1;
+			zoom = DgtProtocolConstructor.ZOOM_OUT;
 		}
 		return zoom;
 	}

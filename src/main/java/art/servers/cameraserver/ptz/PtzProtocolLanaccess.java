@@ -81,30 +81,24 @@ public class PtzProtocolLanaccess extends PtzProtocol {
 	 * every axis is zero.
 	 */
 	private int getMovement(int x, int y, int z) {
-		int movement = 0;
+		int movement = Lanaccess.STOP;
 		if(x>0) {
-			//right
-			movement = 14;
+			movement = Lanaccess.RIGHT;
 		}else if(x<0) {
-			//left
-			movement = 12;
+			movement = Lanaccess.LEFT;
 		}
-		if(movement==0) {
+		if(movement==Lanaccess.STOP) {
 			if(y>0) {
-				//up
-				movement = 16;
+				movement = Lanaccess.UP;
 			}else if(y<0) {
-				//down
-				movement = 10;
+				movement = Lanaccess.DOWN;
 			}
 		}
-		if(movement==0) {
+		if(movement==Lanaccess.STOP) {
 			if(z>0) {
-				//in
-				movement = 7;
+				movement = Lanaccess.ZOOM_IN;
 			}else if(z<0) {
-				//out
-				movement = 8;
+				movement = Lanaccess.ZOOM_OUT;
 			}
 		}
 		return movement;

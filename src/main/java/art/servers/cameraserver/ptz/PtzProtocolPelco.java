@@ -88,34 +88,28 @@ public class PtzProtocolPelco extends PtzProtocol {
 	 * x wins over y, so x=4, y=-2 moves right only. Returns -1 when both are zero.
 	 */
 	private int getMovement(int x, int y) {
-		int movement = -1;
+		int movement = PelcoProtocolConstructor.STOP;
 		if(x>0) {
-			//right
-			movement = 2;
+			movement = PelcoProtocolConstructor.RIGHT;
 		}else if(x<0) {
-			//left
-			movement = 3;
+			movement = PelcoProtocolConstructor.LEFT;
 		}
-		if(movement==-1) {
+		if(movement==PelcoProtocolConstructor.STOP) {
 			if(y>0) {
-				//up
-				movement = 0;
+				movement = PelcoProtocolConstructor.UP;
 			}else if(y<0) {
-				//down
-				movement = 1;
+				movement = PelcoProtocolConstructor.DOWN;
 			}
 		}
 		return movement;
 	}
 	
 	private int getZoom(int z) {
-		int zoom = -1;
+		int zoom = PelcoProtocolConstructor.STOP;
 		if(z>0) {
-			//zoom in
-			zoom = 0;
+			zoom = PelcoProtocolConstructor.ZOOM_IN;
 		}else if(z<0) {
-			//zoom out
-			zoom = 1;
+			zoom = PelcoProtocolConstructor.ZOOM_OUT;
 		}
 		return zoom;
 	}

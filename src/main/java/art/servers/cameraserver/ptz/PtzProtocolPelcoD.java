@@ -150,34 +150,28 @@ public class PtzProtocolPelcoD extends PtzProtocol {
 	 * x wins over y, so x=4, y=-2 moves right only. Returns -1 when both are zero.
 	 */
 	private int getMovement(int x, int y) {
-		int movement = -1;
+		int movement = PelcoDProtocolConstructor.STOP;
 		if(x>0) {
-			//right
-			movement = 2;
+			movement = PelcoDProtocolConstructor.RIGHT;
 		}else if(x<0) {
-			//left
-			movement = 3;
+			movement = PelcoDProtocolConstructor.LEFT;
 		}
-		if(movement==-1) {
+		if(movement==PelcoDProtocolConstructor.STOP) {
 			if(y>0) {
-				//up
-				movement = 0;
+				movement = PelcoDProtocolConstructor.UP;
 			}else if(y<0) {
-				//down
-				movement = 1;
+				movement = PelcoDProtocolConstructor.DOWN;
 			}
 		}
 		return movement;
 	}
 	
 	private int getZoom(int z) {
-		int zoom = -1;
+		int zoom = PelcoDProtocolConstructor.STOP;
 		if(z>0) {
-			//zoom in
-			zoom = 0;
+			zoom = PelcoDProtocolConstructor.ZOOM_IN;
 		}else if(z<0) {
-			//zoom out
-			zoom = 1;
+			zoom = PelcoDProtocolConstructor.ZOOM_OUT;
 		}
 		return zoom;
 	}

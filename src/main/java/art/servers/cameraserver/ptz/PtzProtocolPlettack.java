@@ -115,13 +115,13 @@ public class PtzProtocolPlettack extends PtzProtocol {
 	 */
 	private void stopPanTilt() throws ServerException, Exception {
 		CameraInformation information = camera.getDeviceInformation();
-		byte[] command = PlettackProtocolConstructor.stopMovement(information.ptz.address, 0);
+		byte[] command = PlettackProtocolConstructor.stopMovement(information.ptz.address, PlettackProtocolConstructor.UP);
 		tcpSocket.sendCommand(command);	
-		command = PlettackProtocolConstructor.stopMovement(information.ptz.address, 1);
+		command = PlettackProtocolConstructor.stopMovement(information.ptz.address, PlettackProtocolConstructor.DOWN);
 		tcpSocket.sendCommand(command);	
-		command = PlettackProtocolConstructor.stopMovement(information.ptz.address, 2);
+		command = PlettackProtocolConstructor.stopMovement(information.ptz.address, PlettackProtocolConstructor.RIGHT);
 		tcpSocket.sendCommand(command);	
-		command = PlettackProtocolConstructor.stopMovement(information.ptz.address, 3);
+		command = PlettackProtocolConstructor.stopMovement(information.ptz.address, PlettackProtocolConstructor.LEFT);
 		tcpSocket.sendCommand(command);	
 	}
 	
@@ -130,9 +130,9 @@ public class PtzProtocolPlettack extends PtzProtocol {
 	 */
 	private void stopZoom() throws ServerException, Exception {
 		CameraInformation information = camera.getDeviceInformation();
-		byte[] command = PlettackProtocolConstructor.stopZoom(information.ptz.address, 0);
+		byte[] command = PlettackProtocolConstructor.stopZoom(information.ptz.address, PlettackProtocolConstructor.ZOOM_IN);
 		tcpSocket.sendCommand(command);	
-		command = PlettackProtocolConstructor.stopZoom(information.ptz.address, 1);
+		command = PlettackProtocolConstructor.stopZoom(information.ptz.address, PlettackProtocolConstructor.ZOOM_OUT);
 		tcpSocket.sendCommand(command);	
 	}
 
@@ -140,34 +140,28 @@ public class PtzProtocolPlettack extends PtzProtocol {
 	 * x wins over y, so x=4, y=-2 moves right only. Returns -1 when both are zero.
 	 */
 	private int getMovement(int x, int y) {
-		int movement = -1;
+		int movement = PlettackProtocolConstructor.STOP;
 		if(x>0) {
-			//right
-			movement = 2;
+			movement = PlettackProtocolConstructor.RIGHT;
 		}else if(x<0) {
-			//left
-			movement = 3;
+			movement = PlettackProtocolConstructor.LEFT;
 		}
-		if(movement==-1) {
+		if(movement==PlettackProtocolConstructor.STOP) {
 			if(y>0) {
-				//up
-				movement = 0;
+				movement = PlettackProtocolConstructor.UP;
 			}else if(y<0) {
-				//down
-				movement = 1;
+				movement = PlettackProtocolConstructor.DOWN;
 			}
 		}
 		return movement;
 	}
 	
 	private int getZoom(int z) {
-		int zoom = -1;
+		int zoom = PlettackProtocolConstructor.STOP;
 		if(z>0) {
-			//zoom in
-			zoom = 0;
+			zoom = PlettackProtocolConstructor.ZOOM_IN;
 		}else if(z<0) {
-			//zoom out
-			zoom = 1;
+			zoom = PlettackProtocolConstructor.ZOOM_OUT;
 		}
 		return zoom;
 	}

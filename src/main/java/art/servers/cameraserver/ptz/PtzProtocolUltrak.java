@@ -166,17 +166,17 @@ public class PtzProtocolUltrak extends PtzProtocol
      */
     private int getMovement(int x,int y)
     {
-        int movement = -1;
+        int movement = UltrakProtocolConstructor.STOP;
         
         // x - pan
-        if( x > 0 ) movement = 2;
-        else if( x < 0 ) movement = 3;
+        if( x > 0 ) movement = UltrakProtocolConstructor.RIGHT;
+        else if( x < 0 ) movement = UltrakProtocolConstructor.LEFT;
         
         // y - tilt
-        if( movement == -1 )
+        if( movement == UltrakProtocolConstructor.STOP )
         {
-            if( y > 0 ) movement = 0;
-            else if( y < 0 ) movement = 1;
+            if( y > 0 ) movement = UltrakProtocolConstructor.UP;
+            else if( y < 0 ) movement = UltrakProtocolConstructor.DOWN;
         }
         
         return movement;
@@ -185,11 +185,11 @@ public class PtzProtocolUltrak extends PtzProtocol
     private int getZoom(int z)
     {
         // zoom in or out
-        if( z > 0 ) return 0;
+        if( z > 0 ) return UltrakProtocolConstructor.ZOOM_IN;
         // The -1 for z == 0 is never sent, because continousMove zooms only when z is nonzero.
-        if( z < 0 ) return 1;
+        if( z < 0 ) return UltrakProtocolConstructor.ZOOM_OUT;
         
-        return -1;
+        return UltrakProtocolConstructor.STOP;
     }
     
     /**

@@ -193,13 +193,13 @@ public class PtzProtocolVcl2 extends PtzProtocol
         cameraInformation = camera.getDeviceInformation();
         
         // send stop pan and tilt
-        byte[] command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,0);
+        byte[] command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,Vcl2ProtocolConstructor.UP);
         this.tcpSocket.sendCommand(command);
-        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,1);
+        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,Vcl2ProtocolConstructor.DOWN);
         this.tcpSocket.sendCommand(command);
-        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,2);
+        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,Vcl2ProtocolConstructor.RIGHT);
         this.tcpSocket.sendCommand(command);
-        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,3);
+        command = Vcl2ProtocolConstructor.stopMovement(cameraInformation.ptz.address,Vcl2ProtocolConstructor.LEFT);
         this.tcpSocket.sendCommand(command);
     }
     
@@ -213,9 +213,9 @@ public class PtzProtocolVcl2 extends PtzProtocol
         cameraInformation = camera.getDeviceInformation();
         
         // send stop zoom
-        byte[] command = Vcl2ProtocolConstructor.stopZoom(cameraInformation.ptz.address,0);
+        byte[] command = Vcl2ProtocolConstructor.stopZoom(cameraInformation.ptz.address,Vcl2ProtocolConstructor.ZOOM_IN);
         this.tcpSocket.sendCommand(command);
-        command = Vcl2ProtocolConstructor.stopZoom(cameraInformation.ptz.address,1);
+        command = Vcl2ProtocolConstructor.stopZoom(cameraInformation.ptz.address,Vcl2ProtocolConstructor.ZOOM_OUT);
         this.tcpSocket.sendCommand(command);
     }
 
@@ -225,17 +225,17 @@ public class PtzProtocolVcl2 extends PtzProtocol
      */
     private int getMovement(int x,int y)
     {
-        int movement = -1;
+        int movement = Vcl2ProtocolConstructor.STOP;
         
         // x - pan
-        if( x > 0 ) movement = 2;
-        else if( x < 0 ) movement = 3;
+        if( x > 0 ) movement = Vcl2ProtocolConstructor.RIGHT;
+        else if( x < 0 ) movement = Vcl2ProtocolConstructor.LEFT;
         
         // y - tilt
-        if( movement == -1 )
+        if( movement == Vcl2ProtocolConstructor.STOP )
         {
-            if( y > 0 ) movement = 0;
-            else if( y < 0 ) movement = 1;
+            if( y > 0 ) movement = Vcl2ProtocolConstructor.UP;
+            else if( y < 0 ) movement = Vcl2ProtocolConstructor.DOWN;
         }
         
         return movement;
@@ -248,11 +248,11 @@ public class PtzProtocolVcl2 extends PtzProtocol
     private int getZoom(int z)
     {
         // zoom
-        int zoom = -1;
+        int zoom = Vcl2ProtocolConstructor.STOP;
         
         // zoom in or out
-        if( z > 0 ) zoom = 0;
-        else if( z < 0 ) zoom = 1;
+        if( z > 0 ) zoom = Vcl2ProtocolConstructor.ZOOM_IN;
+        else if( z < 0 ) zoom = Vcl2ProtocolConstructor.ZOOM_OUT;
         
         return zoom;
     }

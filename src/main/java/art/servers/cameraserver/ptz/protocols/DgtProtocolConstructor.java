@@ -304,21 +304,20 @@ public class DgtProtocolConstructor {
 
 
 
-        // Adding 1 gives the goto door, the same value as DGT_PUERTA_GET_PRESET. Address 5, preset
-        // 3 gives FF 15 31 03 FD.
-        int door = DGT_PUERTA_127+1;
+        // Address 5, preset 3 gives FF 15 31 03 FD.
+        int door = DGT_PUERTA_127 + DGT_PUERTA_GET_PRESET;
         int diferencial = DGT_DIRECCION_127;
 
         if (address > 127 && address <= 255) {
-            door = DGT_PUERTA_255+1;
+            door = DGT_PUERTA_255 + DGT_PUERTA_GET_PRESET;
             diferencial = DGT_DIRECCION_255;
         }
         if (address > 255 && address <= 383) {
-            door = DGT_PUERTA_383+1;
+            door = DGT_PUERTA_383 + DGT_PUERTA_GET_PRESET;
             diferencial = DGT_DIRECCION_383;
         }
         if (address > 383 && address <= 511) {
-            door = DGT_PUERTA_511+1;
+            door = DGT_PUERTA_511 + DGT_PUERTA_GET_PRESET;
             diferencial = DGT_DIRECCION_511;
         }
         command[0] = CAM_STX;

@@ -96,8 +96,7 @@ public class PelcoDProtocolConstructor {
 
         switch(focus){
             case ZOOM_IN:
-                // Sets command 1 to 0x01, the same value as PELCO_NEAR.
-                command1++;
+                command1 += PELCO_NEAR;
                 break;
             case ZOOM_OUT:
                 // Focus far is bit 7 of command 2.

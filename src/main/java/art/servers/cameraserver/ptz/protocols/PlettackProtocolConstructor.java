@@ -184,14 +184,14 @@ public class PlettackProtocolConstructor {
         command[2] = (byte) address;
 
         switch (zoom) {
-            case 0:
+            case ZOOM_IN:
                 command[3] = (byte) 0x3E;
                 command[4] = (byte) 0xD0;
                 command[5] = (byte) 0x05;
                 command[6] = (byte) 0x80;
                 break;
 
-            case 1:
+            case ZOOM_OUT:
                 command[3] = (byte) 0x3D;
                 command[4] = (byte) 0xD0;
                 command[5] = (byte) 0x06;

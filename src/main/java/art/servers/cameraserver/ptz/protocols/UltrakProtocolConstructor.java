@@ -156,13 +156,13 @@ public class UltrakProtocolConstructor {
 
         // Dependiendo del sentido del zoom de la cámara:
         switch (zoom) {
-            case 0:
+            case ZOOM_IN:
                 // Zoom in and zoom out are symmetric around the neutral 0x80: 0x80 + 0x32 = 0xB2
                 // and 0x80 - 0x32 = 0x4E.
                 command[4] = (byte) 0xB2;
                 break;
 
-            case 1:
+            case ZOOM_OUT:
                 command[4] = (byte) 0x4E;
                 break;
 

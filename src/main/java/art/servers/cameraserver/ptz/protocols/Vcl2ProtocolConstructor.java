@@ -148,11 +148,11 @@ public class Vcl2ProtocolConstructor {
         command[0] = (byte) (address + 0x80);
 
         switch(zoom) {
-            case 0:
+            case ZOOM_IN:
                 command[1] = 0x3A;
                 break;
 
-            case 1:
+            case ZOOM_OUT:
                 command[1] = 0x3B;
                 break;
         }
@@ -171,11 +171,11 @@ public class Vcl2ProtocolConstructor {
         command[0] = (byte) (address + 0x80);
 
         switch(zoom) {
-            case 0:
+            case ZOOM_IN:
                 command[1] = 0x2A;
                 break;
 
-            case 1:
+            case ZOOM_OUT:
                 command[1] = 0x2B;
                 break;
         }
