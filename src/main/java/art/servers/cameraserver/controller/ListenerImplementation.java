@@ -76,8 +76,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             }
             ControllerCamera controller=(ControllerCamera)Shared.getDeviceController(device);
             controller.checkSnapshotOperation();
-            boolean r=controller.stopMove();
-            return new InteropResponse(new Boolean(r));
+            return new InteropResponse(new Boolean(controller.stopMove()));
         } catch (ServerException ex) {
             throw new SerializationException(Shared.getMessage(language,ex.getMessage()));
         } catch (Exception ex) {
@@ -95,10 +94,10 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             int x=parameters.hasParameter("x")?Integer.parseInt((String)parameters.getParameterValue("x")):0;
             int y=parameters.hasParameter("y")?Integer.parseInt((String)parameters.getParameterValue("y")):0;
             int z=parameters.hasParameter("z")?Integer.parseInt((String)parameters.getParameterValue("z")):0;
-            int s=parameters.hasParameter("speed")?Integer.parseInt((String)parameters.getParameterValue("speed")):100;
+            int speed=parameters.hasParameter("speed")?Integer.parseInt((String)parameters.getParameterValue("speed")):100;
             ControllerCamera controller=(ControllerCamera)Shared.getDeviceController(device);
             controller.checkSnapshotOperation();
-            return new InteropResponse(new Boolean(controller.absoluteMove(x,y,z,s)));
+            return new InteropResponse(new Boolean(controller.absoluteMove(x,y,z,speed)));
         } catch (ServerException ex) {
             Shared.println("Listener",ex);
             throw new SerializationException(Shared.getMessage(language,ex.getMessage()));
@@ -118,10 +117,10 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             int x=parameters.hasParameter("x")?Integer.parseInt((String)parameters.getParameterValue("x")):0;
             int y=parameters.hasParameter("y")?Integer.parseInt((String)parameters.getParameterValue("y")):0;
             int z=parameters.hasParameter("z")?Integer.parseInt((String)parameters.getParameterValue("z")):0;
-            int s=parameters.hasParameter("speed")?Integer.parseInt((String)parameters.getParameterValue("speed")):0;
+            int speed=parameters.hasParameter("speed")?Integer.parseInt((String)parameters.getParameterValue("speed")):0;
             ControllerCamera controller=(ControllerCamera)Shared.getDeviceController(device);
             controller.checkSnapshotOperation();
-            return new InteropResponse(new Boolean(controller.relativeMove(x,y,z,s)));
+            return new InteropResponse(new Boolean(controller.relativeMove(x,y,z,speed)));
         } catch (ServerException ex) {
             Shared.println("Listener",ex);
             throw new SerializationException(Shared.getMessage(language,ex.getMessage()));
@@ -172,8 +171,8 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             if (device==null) {
                 device=parameters.hasParameter("device")?(String)parameters.getParameterValue("device"):null;
             }
-            int flag=parameters.hasParameter("focus")?Integer.parseInt((String)parameters.getParameterValue("focus")):0;
-            return new InteropResponse(Boolean.valueOf(((ControllerCamera)Shared.getDeviceController(device)).startFocus(flag)));
+            int focus=parameters.hasParameter("focus")?Integer.parseInt((String)parameters.getParameterValue("focus")):0;
+            return new InteropResponse(Boolean.valueOf(((ControllerCamera)Shared.getDeviceController(device)).startFocus(focus)));
         } catch (ServerException ex) {
             Shared.println("Listener",ex);
             throw new SerializationException(Shared.getMessage(language,ex.getMessage()));
@@ -253,13 +252,13 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
             if (device==null) {
                 device=parameters.hasParameter("device")?(String)parameters.getParameterValue("device"):null;
             }
-            final String top=(String)parameters.getParameterValue("tour");
+            final String name=(String)parameters.getParameterValue("tour");
             final String[] lpreset=((String)parameters.getParameterValue("presets")).split(",");
             final String[] ltimes=((String)parameters.getParameterValue("times")).split(",");
             if (lpreset.length!=ltimes.length) {
                 throw new ServerException("Number of presets and times are different");
             }
-            return new InteropResponse(new Boolean(((ControllerCamera)Shared.getDeviceController(device)).addTour(top,lpreset,ltimes)));
+            return new InteropResponse(new Boolean(((ControllerCamera)Shared.getDeviceController(device)).addTour(name,lpreset,ltimes)));
         } catch (ServerException ex) {
             throw new SerializationException(Shared.getMessage(language,ex.getMessage()));
         } catch (Exception ex) {
