@@ -29,7 +29,7 @@ public class ControllerCameraDefault extends ControllerCamera {
 	private boolean updateNow = false;
 	public ControllerTour controllerTour = null;
 	
-	public ControllerCameraDefault(art.library.model.devices.cctv.camera.Camera camera) {
+	public ControllerCameraDefault(Camera camera) {
 		super(camera);
 		name = Shared.getMessage("Controller camera") + " " + camera.information.name;
 		setName(name);
@@ -439,7 +439,7 @@ public class ControllerCameraDefault extends ControllerCamera {
 		}
 	}
 
-	private void updateDevice(art.library.model.devices.Device camera, art.library.model.devices.Device cameraclone) {
+	private void updateDevice(Device camera, Device cameraclone) {
 		try {
 			Shared.model.updateDevice(camera, cameraclone);
 		} catch (Exception e) {}		

@@ -754,7 +754,6 @@ public class ControllerCameraOnvif extends ControllerCamera {
 				configurationVideoSource.exposure.left = exposure.getWindow().getLeft();
 				configurationVideoSource.exposure.bootom = exposure.getWindow().getBottom();
 				configurationVideoSource.exposure.right = exposure.getWindow().getRight();
-				configurationVideoSource.exposure.right = exposure.getWindow().getRight();
 				
 				configurationVideoSource.focus = new CameraConfigurationFocus();
 				

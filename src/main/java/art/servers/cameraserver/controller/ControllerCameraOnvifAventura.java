@@ -14,7 +14,7 @@ import org.onvif.ver10.schema.PTZStatus;
  */
 public class ControllerCameraOnvifAventura extends ControllerCameraOnvif {
 
-	public ControllerCameraOnvifAventura(art.library.model.devices.cctv.camera.Camera camera) {
+	public ControllerCameraOnvifAventura(Camera camera) {
 		super(camera);
 	}
 

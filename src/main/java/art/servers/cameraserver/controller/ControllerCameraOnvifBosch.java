@@ -14,7 +14,7 @@ import org.onvif.ver10.schema.PTZStatus;
  */
 public class ControllerCameraOnvifBosch extends ControllerCameraOnvif {
 
-	public ControllerCameraOnvifBosch(art.library.model.devices.cctv.camera.Camera camera) {
+	public ControllerCameraOnvifBosch(Camera camera) {
 		super(camera);
 	}
 
